@@ -249,7 +249,7 @@ public class Mp3MenuActivity extends Activity implements AdapterView.OnItemClick
                                 // directory if it no longer exists so the path is there for a
                                 // later download.
                                 File file = new File(path);
-                                file.delete();
+                                DownloadActivity.deleteWidthSubThings(file);
                                 if (!file.exists()) {
                                     file.mkdirs();
                                 }

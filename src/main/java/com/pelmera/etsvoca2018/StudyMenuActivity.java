@@ -233,7 +233,7 @@ public class StudyMenuActivity extends Activity implements AdapterView.OnItemCli
 
                     // Without the stored auth flag the button opens AuthActivity2 instead.
                     if(SharedPreferenceHelper.loadBoolean(_context, "auth_result_key", false)) {
-                        Intent intent = new Intent(StudyMenuActivity.this, TestActivity.class);
+                        Intent intent = new Intent(StudyMenuActivity.this, StudyActivity.class);
                         intent.putExtra("select_type", 1);
                         intent.putExtra("day", day);
                         _context.startActivity(intent);

@@ -116,7 +116,6 @@ public class TTPaser {
         }
         if(ResponseCode()){
         	inStream = urlConn.getInputStream();
-        	urlConn.disconnect();
         }
 		return inStream;
 	}
