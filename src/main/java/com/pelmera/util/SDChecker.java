@@ -385,7 +385,8 @@ public class SDChecker
 
         if(!this.supportOS(root))
         {
-            Toast.makeText(this.mContext, kNotSupportMsg, Toast.LENGTH_LONG).show();
+            // Shown from the main thread, as this runs on the version-check thread.
+            this.mHandler.post(new Runnable() { public void run() { Toast.makeText(mContext, kNotSupportMsg, Toast.LENGTH_LONG).show(); } });
             return null;
         }
 
