@@ -1,5 +1,6 @@
 package com.pelmera.etsvoca2018;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.os.Looper;
 
@@ -7,6 +8,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
@@ -30,22 +32,39 @@ public abstract class AppTest {
         stubs.StubServers.start();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         app = RuntimeEnvironment.getApplication();
-        for (Class<?> type : new Class<?>[] {DBPool.class, MediaPlayerWrapper.class}) {
-            java.lang.reflect.Field field = type.getDeclaredField("instance");
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        dropSingletons();
         Define.init(app);
         for (String dir : new String[] {Define.DB_FILE_DIR, Define.SOUND_FILE_DIR, Define.MP3_1_FILE_DIR,
                 Define.MP3_2_FILE_DIR, Define.MP3_3_FILE_DIR, Define.MP3_4_FILE_DIR})
             new java.io.File(dir).mkdirs();
     }
 
+    /** The next getInstance opens the database and the player anew. */
+    protected static void dropSingletons() throws Exception {
+        for (Class<?> type : new Class<?>[] {DBPool.class, MediaPlayerWrapper.class}) {
+            java.lang.reflect.Field field = type.getDeclaredField("instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
+    protected static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Presses a button of the dialog shown last and runs what it posts. */
+    protected static AlertDialog clickDialog(int which) {
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(which).performClick();
+        idle(10);
+        return dialog;
+    }
+
     /** Runs the main looper while background threads (version check, downloads) finish their work. */
     protected static void settle(long millis) throws InterruptedException {
         for (long waited = 0; waited < millis; waited += 20) {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            idle(20);
         }
     }
 }

@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -40,7 +39,6 @@ import kr.co.lorrelin.helper.Unzip;
 import static android.app.AlertDialog.BUTTON_NEGATIVE;
 import static android.app.AlertDialog.BUTTON_NEUTRAL;
 import static android.app.AlertDialog.BUTTON_POSITIVE;
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,19 +50,10 @@ public class DownloadTest extends AppTest {
         ShadowPausedAsyncTask.overrideExecutor(jobs::add);
     }
 
-    private static void idle() {
-        shadowOf(getMainLooper()).idle();
-    }
-
-    private static void click(int button) {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-        idle();
-    }
-
     /** Opens DownloadActivity with the intent its caller started and answers the prompt. */
     private static DownloadActivity answer(Intent intent, int button) {
         DownloadActivity a = Robolectric.buildActivity(DownloadActivity.class, intent).setup().get();
-        click(button);
+        clickDialog(button);
         return a;
     }
 
@@ -78,10 +67,10 @@ public class DownloadTest extends AppTest {
     /** Runs the held download and lets the unzip thread end. */
     private void settleDownload() throws InterruptedException {
         while (!jobs.isEmpty()) jobs.remove(0).run();
-        idle();
+        idle(0);
         for (Thread t : Thread.getAllStackTraces().keySet())
             if (t instanceof Unzip) t.join();
-        idle();
+        idle(0);
     }
 
     /** Returns the "down" extra. */
@@ -179,7 +168,7 @@ public class DownloadTest extends AppTest {
         assertEquals(1, open.getIntExtra("mp3_index", -1));
 
         list.getAdapter().getView(0, null, list).findViewById(R.id.btnDownload).performClick();
-        click(BUTTON_POSITIVE);
+        clickDialog(BUTTON_POSITIVE);
         assertTrue(new File(Define.MP3_1_FILE_DIR).isDirectory());
         assertEquals(0, new File(Define.MP3_1_FILE_DIR).list().length);
         assertFalse(flag(menu, "mp3_ver1_download"));
@@ -201,7 +190,7 @@ public class DownloadTest extends AppTest {
 
         a.findViewById(R.id.btnPlay).performClick();
         assertEquals("재생할 파일을 선택해주세요.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        click(BUTTON_POSITIVE);
+        clickDialog(BUTTON_POSITIVE);
         for (int i : new int[] {0, 2, 0}) list.performItemClick(null, i, i);
         assertFalse(picked(list, 0));
         assertTrue(picked(list, 2));
@@ -219,12 +208,12 @@ public class DownloadTest extends AppTest {
         assertEquals("01.mp3", file.getText().toString());
         assertEquals("0:05", ((TextView) p.findViewById(R.id.txtTotalTime)).getText().toString());
         assertFalse(p.findViewById(R.id.btnLeft).isEnabled());
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        idle(2000);
         assertEquals(2, player.getCurrentTime());
 
         p.findViewById(R.id.btnPlay).performClick();
         assertFalse(p.findViewById(R.id.btnPlay).isSelected());
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        idle(2000);
         assertEquals(2, player.getCurrentTime());
 
         SeekBar seek = p.findViewById(R.id.playSeekbar);
@@ -232,7 +221,7 @@ public class DownloadTest extends AppTest {
         l.onStartTrackingTouch(seek);
         l.onProgressChanged(seek, 3, true);
         l.onStopTrackingTouch(seek);
-        idle();
+        idle(0);
         assertEquals(3, player.getCurrentTime());
         assertTrue(p.findViewById(R.id.btnPlay).isSelected());
 
@@ -243,16 +232,16 @@ public class DownloadTest extends AppTest {
         p.findViewById(R.id.btnLeft).performClick();
         assertEquals("02.mp3", file.getText().toString());
         assertEquals(0, player.getCurrentTime());
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(5500));
+        idle(5500);
         assertEquals("03.mp3", file.getText().toString());
 
         p.findViewById(R.id.btn_recursive).performClick();
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(6));
+        idle(6000);
         assertEquals("03.mp3", file.getText().toString());
         assertEquals(1, player.getCurrentTime());
 
         p.findViewById(R.id.btnClose).performClick();
-        idle();
+        idle(0);
         assertFalse(p.isShowing());
         assertEquals(0, player.getDuration());
     }
@@ -269,9 +258,9 @@ public class DownloadTest extends AppTest {
 
         d = answer("study_v1.0.2.zip", Define.SOUND_FILE_DIR, BUTTON_POSITIVE);
         ShadowDialog.getLatestDialog().cancel();
-        idle();
+        idle(0);
         assertEquals(app.getString(R.string.download_cancel_ask), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        click(BUTTON_POSITIVE);
+        clickDialog(BUTTON_POSITIVE);
         assertEquals(false, finish(d));
         assertFalse(new File(Define.SOUND_FILE_DIR + "study_v1.0.2.zip").exists());
 

@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -37,7 +36,6 @@ import kr.co.lorrelin.etsvoca.data.Define;
 import kr.co.lorrelin.etsvoca.data.Word;
 import kr.co.lorrelin.helper.SharedPreferenceHelper;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,11 +54,6 @@ public class PushTest extends AppTest {
 
     private static AlertDialog dialog() {
         return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    private static void click(AlertDialog d, int which) {
-        d.getButton(which).performClick();
-        shadowOf(getMainLooper()).idle();
     }
 
     private static Intent started(Activity a) {
@@ -135,15 +128,15 @@ public class PushTest extends AppTest {
             a.findViewById(id).performClick();
             assertNull(started(a));
             assertEquals("선택된 단어가 없습니다.", shadowOf(dialog()).getMessage());
-            click(dialog(), DialogInterface.BUTTON_POSITIVE);
+            clickDialog(DialogInterface.BUTTON_POSITIVE);
         }
 
         list.performItemClick(null, 0, 0);
         a.findViewById(R.id.btnDelete).performClick();
-        click(dialog(), DialogInterface.BUTTON_NEGATIVE);
+        clickDialog(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(3, DBPool.getInstance(app).getMyWord().size());
         a.findViewById(R.id.btnDelete).performClick();
-        click(dialog(), DialogInterface.BUTTON_POSITIVE);
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
         assertEquals(Arrays.asList("word0085", "word1200"), words(DBPool.getInstance(app).getMyWord()));
         assertEquals(2, list.getAdapter().getCount());
         assertArrayEquals(new boolean[] {false, false}, marks(list));
@@ -207,7 +200,7 @@ public class PushTest extends AppTest {
     private void chooseCount(Activity a, int item) {
         a.findViewById(R.id.btnWordCount).performClick();
         shadowOf(dialog()).clickOnItem(item);
-        shadowOf(getMainLooper()).idle();
+        idle(0);
     }
 
     private static String dayKey(Calendar c) {
@@ -223,7 +216,7 @@ public class PushTest extends AppTest {
         assertFalse(SharedPreferenceHelper.loadBoolean(app, "push_setting_key", true));
         on.performClick();
         assertEquals("알림 허용", shadowOf(dialog()).getTitle());
-        click(dialog(), DialogInterface.BUTTON_POSITIVE);
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
         assertEquals("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS", started(a).getAction());
         assertFalse(on.isSelected());
         assertTrue(alarms().getScheduledAlarms().isEmpty());
@@ -304,7 +297,7 @@ public class PushTest extends AppTest {
         SharedPreferenceHelper.saveBoolean(app, dayKey(before), today);
         SharedPreferenceHelper.saveBoolean(app, dayKey(at(before, 1, 0, 0)), today);
         alarms().fireAlarm(alarm);
-        shadowOf(getMainLooper()).idle();
+        idle(0);
         window[0] = before;
         window[1] = Calendar.getInstance();
         return word;
@@ -352,11 +345,11 @@ public class PushTest extends AppTest {
         assertEquals(1, flipper.getChildCount());
         assertEquals(w.getWord(), ((TextView) flipper.findViewById(R.id.txtWord)).getText().toString());
         flipper.findViewById(R.id.btnFlip).performClick();
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+        idle(500);
         assertEquals(1, flipper.getChildCount());
         assertEquals(w.getSentence1(), ((TextView) flipper.findViewById(R.id.txtSentence1)).getText().toString());
         flipper.findViewById(R.id.btnFlip).performClick();
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+        idle(500);
         assertEquals(w.getWord(), ((TextView) flipper.findViewById(R.id.txtWord)).getText().toString());
     }
 
@@ -384,10 +377,10 @@ public class PushTest extends AppTest {
         assertEquals(3, Robolectric.setupActivity(SettingActivity.class).<SeekBar>findViewById(R.id.timeSeekbar).getProgress());
 
         a.findViewById(R.id.btnReset).performClick();
-        click(dialog(), DialogInterface.BUTTON_NEGATIVE);
+        clickDialog(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(4, slots().size());
         a.findViewById(R.id.btnReset).performClick();
-        click(dialog(), DialogInterface.BUTTON_POSITIVE);
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
         assertTrue(DBPool.getInstance(app).getMyWord().isEmpty());
         assertTrue(slots().isEmpty());
         assertFalse(SharedPreferenceHelper.loadBoolean(app, "push_setting_key", true));

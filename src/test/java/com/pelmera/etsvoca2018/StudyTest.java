@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.media.SoundPool;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,7 +22,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 
 import kr.co.lorrelin.etsvoca.data.DBPool;
@@ -39,10 +37,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class StudyTest extends AppTest {
     private static final int[] WORDS = {R.id.btnWord1, R.id.btnWord2, R.id.btnWord3, R.id.btnWord4};
     private static final int[] MEANINGS = {R.id.btnMeaning1, R.id.btnMeaning2, R.id.btnMeaning3, R.id.btnMeaning4};
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
 
     private static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
@@ -66,19 +60,6 @@ public class StudyTest extends AppTest {
         Field f = o.getClass().getDeclaredField(name);
         f.setAccessible(true);
         return f.get(o);
-    }
-
-    private static void dropDb() throws Exception {
-        Field f = DBPool.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
-    }
-
-    private static AlertDialog clickDialog(int which) {
-        AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        d.getButton(which).performClick();
-        idle(10);
-        return d;
     }
 
     private StudyActivity study(Intent extras) {
@@ -343,7 +324,7 @@ public class StudyTest extends AppTest {
                 old.setVersion(version);
                 old.close();
             }
-            dropDb();
+            dropSingletons();
             assertEquals(version == 4 ? 1 : 30, DBPool.getInstance(app).getDay().size());
             assertTrue(file.exists());
         }
