@@ -102,15 +102,17 @@ public class StubServers {
         return null;
     }
 
-    /** 200 with Content-Length, or 404 when body is null. */
+    /** 200 with Content-Length, or, when body is null, 404 with a short text body as web servers give. */
     private static void send(HttpExchange ex, byte[] body, String type) throws IOException {
+        int status = 200;
         if (body == null) {
-            ex.sendResponseHeaders(404, -1);
-        } else {
-            ex.getResponseHeaders().set("Content-Type", type);
-            ex.sendResponseHeaders(200, body.length);
-            ex.getResponseBody().write(body);
+            status = 404;
+            body = "404 Not Found\n".getBytes(StandardCharsets.UTF_8);
+            type = "text/plain; charset=utf-8";
         }
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(status, body.length);
+        ex.getResponseBody().write(body);
         ex.close();
     }
 }

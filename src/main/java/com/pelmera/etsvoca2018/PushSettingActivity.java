@@ -98,8 +98,9 @@ public class PushSettingActivity extends Activity implements View.OnClickListene
     private void setPushActive(boolean isCheck) {
         btnPushSet.setSelected(!isCheck);
         SharedPreferenceHelper.saveBoolean(_context, "push_setting_key", btnPushSet.isSelected());
-        // Turning off cancels all four slots whatever the word count is. Turning on registers all
-        // four, using stored times or 9:00 by default.
+        // Turning off cancels all four slots whatever the word count is. Turning on registers the
+        // slots that the stored word count uses, as the count dialog does, with stored times or
+        // 9:00 by default.
         if (isCheck == true) {
             //삭제
             Log.d("wb", "del");
@@ -109,10 +110,15 @@ public class PushSettingActivity extends Activity implements View.OnClickListene
             AlarmHelper.unRegistAlarm(_context, NotificationReceiver.class, 4);
         } else {
             //등록
+            int count = SharedPreferenceHelper.loadInt(_context, "push_count_key", 4);
             setTimeWord(1, SharedPreferenceHelper.loadInt(_context, "push_time1_hour_key", 9), SharedPreferenceHelper.loadInt(_context, "push_time1_minute_key", 0));
-            setTimeWord(2, SharedPreferenceHelper.loadInt(_context, "push_time2_hour_key", 9), SharedPreferenceHelper.loadInt(_context, "push_time2_minute_key", 0));
-            setTimeWord(3, SharedPreferenceHelper.loadInt(_context, "push_time3_hour_key", 9), SharedPreferenceHelper.loadInt(_context, "push_time3_minute_key", 0));
-            setTimeWord(4, SharedPreferenceHelper.loadInt(_context, "push_time4_hour_key", 9), SharedPreferenceHelper.loadInt(_context, "push_time4_minute_key", 0));
+            if (count >= 2) {
+                setTimeWord(2, SharedPreferenceHelper.loadInt(_context, "push_time2_hour_key", 9), SharedPreferenceHelper.loadInt(_context, "push_time2_minute_key", 0));
+            }
+            if (count >= 4) {
+                setTimeWord(3, SharedPreferenceHelper.loadInt(_context, "push_time3_hour_key", 9), SharedPreferenceHelper.loadInt(_context, "push_time3_minute_key", 0));
+                setTimeWord(4, SharedPreferenceHelper.loadInt(_context, "push_time4_hour_key", 9), SharedPreferenceHelper.loadInt(_context, "push_time4_minute_key", 0));
+            }
         }
 
     }

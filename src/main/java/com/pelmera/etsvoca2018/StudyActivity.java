@@ -27,6 +27,7 @@ import kr.co.lorrelin.etsvoca.view.WordViewListener;
 import kr.co.lorrelin.helper.DesignUtils;
 import kr.co.lorrelin.helper.MediaPlayerWrapper;
 import kr.co.lorrelin.helper.Rotate3dAnimation;
+import kr.co.lorrelin.helper.SharedPreferenceHelper;
 
 /**
  * Study screen that shows one word card at a time in a ViewFlipper and flips it between front and
@@ -161,6 +162,13 @@ public class StudyActivity extends Activity {
         // and then drops the old one.
         viewFlipper.addView(frontView.getView());
         viewFlipper.showNext();
+
+        if (!SharedPreferenceHelper.loadBoolean(_context, GUIDE_ALERT_SHOWED, false)) {
+            SharedPreferenceHelper.saveBoolean(_context, GUIDE_ALERT_SHOWED, true);
+            Intent guide = new Intent(_context, HowtoActivity.class);
+            guide.putExtra("howto", "study");
+            startActivity(guide);
+        }
     }
 
     //viewFlipper左右滑

@@ -81,10 +81,13 @@ public class DownloadTest extends AppTest {
         return shadowOf(a).getResultIntent().getExtras().get("down");
     }
 
-    /** A failed download: an alert shows message, its OK gives "down" false. */
+    /** A failed download: an alert shows message, no unzip starts, and only its OK ends with "down" false. */
     private void fails(DownloadActivity a, int message) throws InterruptedException {
         settleDownload();
+        assertFalse(a.isFinishing());
         List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (Dialog d : shown)
+            assertFalse(d instanceof ProgressDialog && shadowOf((ProgressDialog) d).getProgressStyle() == ProgressDialog.STYLE_SPINNER);
         for (int i = shown.size() - 1; ; i--) {
             AlertDialog alert = (AlertDialog) shown.get(i);
             if (alert.isShowing() && app.getString(message).contentEquals(shadowOf(alert).getMessage())) {

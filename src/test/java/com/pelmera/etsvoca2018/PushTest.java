@@ -283,8 +283,10 @@ public class PushTest extends AppTest {
         a.findViewById(R.id.btnPushSet).performClick();
         assertFalse(SharedPreferenceHelper.loadBoolean(app, "push_setting_key", true));
         assertTrue(slots().isEmpty());
-        chooseCount(a, 2);
+        chooseCount(a, 0);
         assertTrue(slots().isEmpty());
+        a.findViewById(R.id.btnPushSet).performClick();
+        assertEquals(Arrays.asList("1"), new ArrayList<>(slots().keySet()));
     }
 
     /** Fires slot's alarm with today switched on or off (the other days the other way); returns its word_id. */

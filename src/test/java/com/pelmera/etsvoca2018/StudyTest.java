@@ -62,7 +62,9 @@ public class StudyTest extends AppTest {
         return f.get(o);
     }
 
+    /** Opens StudyActivity with its guide already seen (the how-to test covers the guide). */
     private StudyActivity study(Intent extras) {
+        SharedPreferenceHelper.saveBoolean(app, "study_guide_showed", true);
         return Robolectric.buildActivity(StudyActivity.class, extras.setClass(app, StudyActivity.class)).setup().get();
     }
 
@@ -297,12 +299,21 @@ public class StudyTest extends AppTest {
         assertEquals(View.GONE, l.getAdapter().getView(1, null, l).findViewById(R.id.layoutBottom).getVisibility());
     }
 
-    // job 18
+    // job 18, as the study and test screens start it the first time they open
     @Test
-    public void howtoShowsMatchingImageAndBackReturnsOne() {
-        for (String kind : new String[] {"study", "test"}) {
-            HowtoActivity a = Robolectric.buildActivity(HowtoActivity.class, new Intent(app, HowtoActivity.class)
-                    .putExtra("howto", kind)).setup().get();
+    public void howtoShowsOnceForEachScreenWithItsImageAndBackReturnsOne() {
+        String[] kinds = {"study", "test"};
+        Class<?>[] screens = {StudyActivity.class, TestActivity.class};
+        for (int k = 0; k < 2; k++) {
+            String kind = kinds[k];
+            for (int open = 0; open < 2; open++)
+                Robolectric.buildActivity(screens[k].asSubclass(Activity.class), new Intent(app, screens[k])
+                        .putExtra("select_type", 1).putExtra("day", 2)).setup();
+            Intent guide = shadowOf(app).getNextStartedActivity();
+            assertNull(shadowOf(app).getNextStartedActivity());
+            assertEquals(HowtoActivity.class.getName(), guide.getComponent().getClassName());
+            assertEquals(kind, guide.getStringExtra("howto"));
+            HowtoActivity a = Robolectric.buildActivity(HowtoActivity.class, guide).setup().get();
             assertEquals(kind.equals("study") ? R.drawable.howto_study_img : R.drawable.howto_test_img,
                     shadowOf(a.findViewById(R.id.imgHowto).getBackground()).getCreatedFromResId());
             a.onBackPressed();
