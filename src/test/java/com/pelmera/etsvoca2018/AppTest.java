@@ -1,8 +1,12 @@
 package com.pelmera.etsvoca2018;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -46,6 +50,22 @@ public abstract class AppTest {
             field.setAccessible(true);
             field.set(null, null);
         }
+    }
+
+    protected static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    /** Whether each row of a selection list shows its check mark. */
+    protected static boolean[] marks(ListView list) {
+        boolean[] m = new boolean[list.getAdapter().getCount()];
+        for (int i = 0; i < m.length; i++)
+            m[i] = list.getAdapter().getView(i, null, list).findViewById(R.id.imgSelect).isSelected();
+        return m;
     }
 
     protected static void idle(long millis) {

@@ -178,10 +178,6 @@ public class DownloadTest extends AppTest {
         assertFalse(list.getAdapter().getView(0, null, list).findViewById(R.id.btnDownload).isSelected());
     }
 
-    private static boolean picked(ListView list, int i) {
-        return list.getAdapter().getView(i, null, list).findViewById(R.id.imgSelect).isSelected();
-    }
-
     @Test
     public void mp3ListPicksTracksAndPlayerPlays() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
@@ -195,12 +191,11 @@ public class DownloadTest extends AppTest {
         assertEquals("재생할 파일을 선택해주세요.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         clickDialog(BUTTON_POSITIVE);
         for (int i : new int[] {0, 2, 0}) list.performItemClick(null, i, i);
-        assertFalse(picked(list, 0));
-        assertTrue(picked(list, 2));
+        assertArrayEquals(new boolean[] {false, false, true}, marks(list));
         a.findViewById(R.id.btnAll).performClick();
-        assertTrue(picked(list, 0) && picked(list, 1) && picked(list, 2));
+        assertArrayEquals(new boolean[] {true, true, true}, marks(list));
         a.findViewById(R.id.btnCancel).performClick();
-        assertFalse(picked(list, 0) || picked(list, 1) || picked(list, 2));
+        assertArrayEquals(new boolean[] {false, false, false}, marks(list));
         a.findViewById(R.id.btnAll).performClick();
         a.findViewById(R.id.btnPlay).performClick();
 

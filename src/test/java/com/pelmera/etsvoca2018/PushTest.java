@@ -13,7 +13,6 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import org.junit.Test;
@@ -62,21 +61,12 @@ public class PushTest extends AppTest {
 
     // ---- job 7: my words
 
-    private boolean[] marks(ListView list) {
-        boolean[] m = new boolean[list.getAdapter().getCount()];
-        for (int i = 0; i < m.length; i++)
-            m[i] = list.getAdapter().getView(i, null, list).findViewById(R.id.imgSelect).isSelected();
-        return m;
-    }
-
-    private MywordActivity myword(ListView[] list) throws Exception {
+    private MywordActivity myword() throws Exception {
         DBPool db = DBPool.getInstance(app);
         db.updateSaved(1, 2, 1);
         db.updateSaved(3, 5, 1);
         db.updateSaved(30, 40, 1);
-        MywordActivity a = open(R.id.btnMyword, MywordActivity.class);
-        list[0] = a.findViewById(R.id.listView);
-        return a;
+        return open(R.id.btnMyword, MywordActivity.class);
     }
 
     private static List<String> words(List<Word> list) {
@@ -87,13 +77,12 @@ public class PushTest extends AppTest {
 
     @Test
     public void mywordStudiesAndTestsSelection() throws Exception {
-        ListView[] l = new ListView[1];
-        MywordActivity a = myword(l);
-        ListView list = l[0];
+        MywordActivity a = myword();
+        ListView list = a.findViewById(R.id.listView);
         assertEquals(3, list.getAdapter().getCount());
         View row = list.getAdapter().getView(2, null, list);
-        assertEquals("word1200", ((TextView) row.findViewById(R.id.txtWord)).getText().toString());
-        assertEquals("Day 30", ((TextView) row.findViewById(R.id.txtDay)).getText().toString());
+        assertEquals("word1200", text(row, R.id.txtWord));
+        assertEquals("Day 30", text(row, R.id.txtDay));
 
         list.performItemClick(null, 1, 1);
         assertArrayEquals(new boolean[] {false, true, false}, marks(list));
@@ -113,9 +102,8 @@ public class PushTest extends AppTest {
 
     @Test
     public void mywordSelectionRules() throws Exception {
-        ListView[] l = new ListView[1];
-        MywordActivity a = myword(l);
-        ListView list = l[0];
+        MywordActivity a = myword();
+        ListView list = a.findViewById(R.id.listView);
         list.performItemClick(null, 0, 0);
         list.performItemClick(null, 0, 0);
         list.performItemClick(null, 2, 2);
@@ -228,7 +216,7 @@ public class PushTest extends AppTest {
         assertEquals(Arrays.asList("1", "2", "3", "4"), new ArrayList<>(slots().keySet()));
 
         chooseCount(a, 1);
-        assertEquals("2 개", ((TextView) a.findViewById(R.id.txtCount)).getText().toString());
+        assertEquals("2 개", text(a, R.id.txtCount));
         assertEquals(View.GONE, a.findViewById(R.id.btnTimeSet3).getVisibility());
         assertEquals(2, SharedPreferenceHelper.loadInt(app, "push_count_key", 4));
 
@@ -238,7 +226,7 @@ public class PushTest extends AppTest {
         Calendar before = Calendar.getInstance();
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Calendar after = Calendar.getInstance();
-        assertEquals("오전 00:05", ((TextView) a.findViewById(R.id.txtTime2)).getText().toString());
+        assertEquals("오전 00:05", text(a, R.id.txtTime2));
         assertEquals(0, SharedPreferenceHelper.loadInt(app, "push_time2_hour_key", 9));
         assertEquals(5, SharedPreferenceHelper.loadInt(app, "push_time2_minute_key", 0));
         assertOneOf(slots().get("2").triggerAtTime, firstRun(before, 0, 5), firstRun(after, 0, 5));
@@ -246,7 +234,7 @@ public class PushTest extends AppTest {
         a.findViewById(R.id.btnDay).performClick();
         shadowOf(dialog()).clickOnItem(0);
         shadowOf(dialog()).clickOnItem(6);
-        assertEquals("월 일 ", ((TextView) a.findViewById(R.id.txtDay)).getText().toString());
+        assertEquals("월 일 ", text(a, R.id.txtDay));
         assertTrue(SharedPreferenceHelper.loadBoolean(app, "push_day7_key", false));
     }
 
@@ -345,14 +333,14 @@ public class PushTest extends AppTest {
         PushStudyActivity a = Robolectric.buildActivity(PushStudyActivity.class, intent).setup().get();
         ViewFlipper flipper = a.findViewById(R.id.viewFlipper);
         assertEquals(1, flipper.getChildCount());
-        assertEquals(w.getWord(), ((TextView) flipper.findViewById(R.id.txtWord)).getText().toString());
+        assertEquals(w.getWord(), text(flipper, R.id.txtWord));
         flipper.findViewById(R.id.btnFlip).performClick();
         idle(500);
         assertEquals(1, flipper.getChildCount());
-        assertEquals(w.getSentence1(), ((TextView) flipper.findViewById(R.id.txtSentence1)).getText().toString());
+        assertEquals(w.getSentence1(), text(flipper, R.id.txtSentence1));
         flipper.findViewById(R.id.btnFlip).performClick();
         idle(500);
-        assertEquals(w.getWord(), ((TextView) flipper.findViewById(R.id.txtWord)).getText().toString());
+        assertEquals(w.getWord(), text(flipper, R.id.txtWord));
     }
 
     // ---- job 13: settings, job 14: info

@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import org.junit.Test;
@@ -37,14 +36,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class StudyTest extends AppTest {
     private static final int[] WORDS = {R.id.btnWord1, R.id.btnWord2, R.id.btnWord3, R.id.btnWord4};
     private static final int[] MEANINGS = {R.id.btnMeaning1, R.id.btnMeaning2, R.id.btnMeaning3, R.id.btnMeaning4};
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
 
     private static void swipe(View v, float from, float to) {
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, from, 100, 0));
