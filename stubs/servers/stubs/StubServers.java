@@ -1,7 +1,6 @@
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -22,7 +21,7 @@ import javax.net.ssl.SSLContext;
 /**
  * Stand-ins for the three servers the app calls, on 127.0.0.1 (stubs/hosts, given as
  * -Djdk.net.hosts.file, points the app's host names here):
- * - version check, POST http://www.vendor.example/mobile/version/version_chk.asp?appid=… (SDChecker):
+ * - version check, POST https://www.vendor.example/mobile/version/version_chk.asp?appid=… (SDChecker):
  *   answers the notice document kept for the appid, stubs/notices/<appid>.xml, and 404 for an
  *   unknown appid. -Dstub.notice=<file, or a name in stubs/notices> names another document; it
  *   is read on each request.
@@ -45,11 +44,6 @@ public class StubServers {
             return;
         final File dir = new File(System.getProperty("stub.dir", "stubs"));
 
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-        http.createContext("/mobile/version/version_chk.asp", ex -> version(ex, dir));
-        http.setExecutor(Executors.newCachedThreadPool());
-        http.start();
-
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(new File(dir, "stub-keystore.p12"))) {
             keyStore.load(in, PASSWORD.toCharArray());
@@ -62,6 +56,7 @@ public class StubServers {
 
         HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        https.createContext("/mobile/version/version_chk.asp", ex -> version(ex, dir));
         https.createContext("/mobile/ets_voca/serial_check2.asp", ex -> auth(ex));
         https.createContext(MP3_PATH, ex -> download(ex, new File(dir, "files")));
         // DownloadActivity leaves its first (length) response unread while it asks again.

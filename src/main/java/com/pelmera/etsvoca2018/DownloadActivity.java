@@ -391,7 +391,9 @@ public class DownloadActivity extends Activity {
 
             } catch (Exception e) {
 
-                // The partial file is removed before asking the user to retry.
+                // -1 fails the size check in onPostExecute even when no length was read, so no
+                // unzip starts. The partial file is removed before asking the user to retry.
+                lenghtOfFile = -1;
                 if (localPath != null) {
                     File file = new File(localPath);
                     if (file.exists()) {
@@ -476,10 +478,10 @@ public class DownloadActivity extends Activity {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                                 // The unzip may end while the prompt is open; in that case the
-                                // dialog is not brought back.
+                                // dialog is not brought back and the success is reported now.
                                 if (!isFinishedUnzip) {
                                     mUnzipDialog.show();
-                                }
+                                } else resultSucceed();
                             }
                         });
                         alertDialog.show();
@@ -518,7 +520,8 @@ public class DownloadActivity extends Activity {
                                 }
 
                                 // Success is reported only while the unzip dialog is showing;
-                                // hide() from the cancel prompt makes isShowing() false.
+                                // hide() from the cancel prompt makes isShowing() false, and
+                                // its "no" reports it instead.
                                 if (mUnzipDialog.isShowing()) {
                                     mUnzipDialog.dismiss();
 

@@ -56,8 +56,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
      * True if the sound folder holds any entry, whether a file or a folder.
      */
     private Boolean checkDownloadedSoundFile() {
-        File file = new File(Define.SOUND_FILE_DIR);
-        return file.listFiles().length > 0;
+        File[] files = new File(Define.SOUND_FILE_DIR).listFiles();
+        // A missing or unreadable folder lists as null and counts as not downloaded.
+        return files != null && files.length > 0;
     }
 
     @Override
@@ -100,7 +101,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
         // A false or missing "down" marks the download incomplete and closes the app, so the next
         // launch asks again.
-        boolean result = data.getBooleanExtra("down", false);
+        boolean result = data != null && data.getBooleanExtra("down", false);
         // Both branches of the key choice below are the same key, so success always sets the flag
         // checked in onCreate.
         if(result) {

@@ -146,6 +146,8 @@ public class Mp3MenuActivity extends Activity implements AdapterView.OnItemClick
     @Override
     protected void onActivityResult(int req, int res, Intent intent) {
         super.onActivityResult(req, res, intent);
+        // Leaving the download screen without a result counts as a failed download.
+        if (intent == null) intent = new Intent();
         // Uses the version that was remembered when the download began. A "down" extra of true
         // marks that set as downloaded and refreshes the rows. Anything else stores false.
         switch (downloadIndex) {

@@ -54,7 +54,8 @@ public class SettingActivity extends Activity
         setVacaDalayVisible(!isTouch);
         // The delay is stored as a float but the seek bar takes an int. The cast truncates, so
         // 3.0f shows as 3.
-        timeSeekBar.setProgress((int)SharedPreferenceHelper.loadFloat(_context, "setting_time_key", 0));
+        timeInterval = (int)SharedPreferenceHelper.loadFloat(_context, "setting_time_key", 0);
+        timeSeekBar.setProgress(timeInterval);
         timeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onStopTrackingTouch(SeekBar arg0) {
@@ -72,8 +73,8 @@ public class SettingActivity extends Activity
                 // Progress 가 바뀔때
                 if(arg2)
                 {
-                    // Only user drags update timeInterval. The setProgress calls on load and reset
-                    // leave it unchanged.
+                    // Only user drags update timeInterval here. Load and reset set it along with
+                    // their setProgress calls.
                     timeInterval = arg1;
                 }
             }
@@ -146,7 +147,8 @@ public class SettingActivity extends Activity
                         boolean isTouch = SharedPreferenceHelper.loadBoolean(_context, "setting_touch_key", false);
                         btnTouch.setSelected(isTouch);
                         setVacaDalayVisible(!isTouch);
-                        timeSeekBar.setProgress((int)SharedPreferenceHelper.loadFloat(_context, "setting_time_key", 0));
+                        timeInterval = (int)SharedPreferenceHelper.loadFloat(_context, "setting_time_key", 0);
+                        timeSeekBar.setProgress(timeInterval);
 
                         Toast.makeText(_context, "초기화 되었습니다.", Toast.LENGTH_SHORT).show();
                     }

@@ -127,6 +127,8 @@ public class SplashActivity extends Activity implements PermissionResponse, SDCh
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                // Left with back during the delay: the app is not opened again.
+                if (isFinishing()) return;
                 Intent i = new Intent(SplashActivity.this, MainActivity.class);
                 startActivity(i);
                 finish();

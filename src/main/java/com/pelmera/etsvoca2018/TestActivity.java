@@ -356,6 +356,8 @@ public class TestActivity extends Activity implements View.OnClickListener {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // The screen may have been left during the delay; no score dialog then.
+                    if (isFinishing()) return;
                     for (Button b : btnWordArray) {
                         b.setEnabled(true);
                         b.setSelected(false);
@@ -494,6 +496,14 @@ public class TestActivity extends Activity implements View.OnClickListener {
 
         checkCorrect();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Both pools hold native audio resources until released.
+        soundO.release();
+        soundX.release();
+        super.onDestroy();
     }
 
 }

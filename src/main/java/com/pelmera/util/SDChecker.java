@@ -31,7 +31,7 @@ public class SDChecker
 	private static final String kNotSupportMsg	= "최신버전의 운영체제를 사용하셔야 모든 기능을 사용하실 수 있습니다.";
 	
 	private static final String kVersionCheckUrl
-	= "http://www.vendor.example/mobile/version/version_chk.asp";
+	= "https://www.vendor.example/mobile/version/version_chk.asp";
 	
 	private Handler mHandler;
 	private Thread mThread;
@@ -101,8 +101,15 @@ public class SDChecker
 		if(is == null)
 			throw new Exception("통신오류");
 		
-		xmlParser(is);
-		paser.disconnect();
+		try
+		{
+			xmlParser(is);
+		}
+		finally
+		{
+			is.close();
+			paser.disconnect();
+		}
 	}
 
 	

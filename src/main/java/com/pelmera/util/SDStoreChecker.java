@@ -56,13 +56,23 @@ public class SDStoreChecker
         {
             case DOWNLOAD_GOOGLE:
             {
-                Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setData(Uri.parse("market://details?id=" + appId));
+                try
+                {
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                    intent.setData(Uri.parse("market://details?id=" + appId));
 
-                if(moveNewTask)
-                    this.mContext.startActivity(intent);
-                else
-                    ((Activity)this.mContext).startActivityForResult(intent, 0);
+                    if(moveNewTask)
+                    {
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        this.mContext.startActivity(intent);
+                    }
+                    else
+                        ((Activity)this.mContext).startActivityForResult(intent, 0);
+                }
+                catch (Exception e)
+                {
+                    Toast.makeText(this.mContext, "구글 플레이 스토어가 설치되지 않았습니다.", Toast.LENGTH_LONG).show();
+                }
                 break;
             }
 
@@ -85,6 +95,8 @@ public class SDStoreChecker
                             intent.putExtra("com.skt.skaf.COL.REQUESTER", "A000Z00040");
                             this.mContext.startActivity(intent);
                         }
+                        else
+                            Toast.makeText(this.mContext, "티스토어가 설치되지 않았습니다.", Toast.LENGTH_LONG).show();
                     }
                 }
                 catch (Throwable e)

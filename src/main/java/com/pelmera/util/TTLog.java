@@ -67,15 +67,14 @@ public class TTLog {
 		try {
 			if(!file.exists()){
 				file.createNewFile();
-			} else{
-				fw = new FileWriter(pathName, true);
-				bw = new BufferedWriter(fw);
-				
-				bw.write(msg);
-				bw.write("\n");
-				bw.flush();
-                bw.close();
 			}
+			fw = new FileWriter(pathName, true);
+			bw = new BufferedWriter(fw);
+			
+			bw.write(msg);
+			bw.write("\n");
+			bw.flush();
+			bw.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -11,6 +11,9 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -23,6 +26,8 @@ public class TTPaser {
 	private HttpURLConnection urlConn=null;
 	JSONObject json=null;
 	private StringBuffer sBuffer = new StringBuffer();
+	//请求头, 每个新连接都带上
+	private HashMap<String,String> headers = new HashMap<String,String>();
 	public TTPaser(Context context) {
 		this.context=context;
 	}
@@ -37,7 +42,7 @@ public class TTPaser {
 		}
 		String Content="";
 		if(Encrypt)Content=Title+"="+TTEncrypt.Encrypt(context,Value)+"&";
-		else Content=Title+"="+Value+"&";
+		else Content=Title+"="+URLEncoder.encode(String.valueOf(Value),"UTF-8")+"&";
 		sb.append(Content);
 	}
 	
@@ -49,7 +54,7 @@ public class TTPaser {
 		if(!(Value==null)&&!Value.equals(""));
 		String Content="";
 		if(Encrypt)Content=Title+"="+TTEncrypt.Encrypt(context,getValue(Value))+"&";
-		else Content=Title+"="+getValue(Value)+"&";
+		else Content=Title+"="+URLEncoder.encode(getValue(Value),"UTF-8")+"&";
 		sb.append(Content);
 	}
 	
@@ -71,11 +76,12 @@ public class TTPaser {
 	}
 	
 	public void setRequestHeader(String Key,String Value){
-		if(urlConn!=null)urlConn.setRequestProperty(Key, Value);
+		headers.put(Key, Value);
 	}
 	
 	public String getData(String URL , boolean Decrypt) throws Exception{
 		String Data="";
+		sBuffer.setLength(0);
 		URL url = new URL(URL);
 		urlConn =(HttpURLConnection) url.openConnection();
         urlConn.setDefaultUseCaches(false);
@@ -88,11 +94,14 @@ public class TTPaser {
         if(ResponseCode()){
         	in = new BufferedReader(new InputStreamReader(urlConn.getInputStream(),"UTF-8"));
             String str = null;
-	        while ((str = in.readLine()) != null) {
-	            sBuffer.append(""+str.trim());  //读取出来的字符串去掉两端的空格
+	        try {
+	            while ((str = in.readLine()) != null) {
+	                sBuffer.append(""+str.trim());  //读取出来的字符串去掉两端的空格
+	            }
+	        } finally {
+	            in.close();//关闭流
+	            urlConn.disconnect();
 	        }
-	        in.close();//关闭流
-	        urlConn.disconnect();
             if(Decrypt)Data=TTEncrypt.Decrypt(context, sBuffer.toString());
             else Data=sBuffer.toString();
         }
@@ -125,14 +134,29 @@ public class TTPaser {
 		HttpURLConnection conn = (HttpURLConnection)picUrl.openConnection();  
 		conn.setDoInput(true);    
 		conn.connect();  
-		return BitmapFactory.decodeStream(conn.getInputStream());
+		InputStream is = conn.getInputStream();
+		try {
+			return BitmapFactory.decodeStream(is);
+		} finally {
+			is.close();
+			conn.disconnect();
+		}
 	}
 	private boolean ResponseCode() throws Exception{
 		boolean success=false;
 		//如果没有设置过请求方式则为自动模式
 		if(method==null){
 			for(int i=0;i<Method.length;i++){
-				urlConn.setRequestMethod(Method[0]);
+				//一个连接只能发一次请求, 下一个方式用新连接
+				if(i>0){
+					urlConn=(HttpURLConnection)urlConn.getURL().openConnection();
+					if(TimeOut!=0){
+						urlConn.setConnectTimeout(TimeOut);
+						urlConn.setReadTimeout(TimeOut);
+					}
+				}
+				for(Map.Entry<String,String> h:headers.entrySet())urlConn.setRequestProperty(h.getKey(), h.getValue());
+				urlConn.setRequestMethod(Method[i]);
 				if(!Method[i].equals("GET")){
 					urlConn.setDoOutput(true);
 					OutputStream printWriter =new BufferedOutputStream(urlConn.getOutputStream());
@@ -146,6 +170,8 @@ public class TTPaser {
 				}
 			}
 		}else{
+			for(Map.Entry<String,String> h:headers.entrySet())urlConn.setRequestProperty(h.getKey(), h.getValue());
+			urlConn.setRequestMethod(method.toUpperCase());
 			if(!method.toUpperCase().equals("GET")){
 				urlConn.setDoOutput(true);
 				OutputStream printWriter =new BufferedOutputStream(urlConn.getOutputStream());
@@ -153,7 +179,10 @@ public class TTPaser {
 				printWriter.flush(); // 刷新缓存
 				printWriter.close();
 			}
+			success=urlConn.getResponseCode()==200;
 		}
+		//参数只随这一次请求发送
+		sb=null;
 		return success;
 	}
 	

@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -147,6 +148,11 @@ public class DownloadTest extends AppTest {
         assertFalse(main.isFinishing());
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertNull(shadowOf(again).getNextStartedActivity());
+
+        // the sound folder gone while the flag stays: asked again
+        DownloadActivity.deleteWidthSubThings(sound);
+        again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(DownloadActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -157,7 +163,20 @@ public class DownloadTest extends AppTest {
         list.getAdapter().getView(0, null, list).findViewById(R.id.btnDownload).performClick();
         Intent request = shadowOf(menu).getNextStartedActivity();
         assertEquals("Version1_v1.0.2.zip", DownloadActivity.getDownloadFile());
+        // left without a result: not downloaded
+        shadowOf(menu).receiveResult(request, Activity.RESULT_CANCELED, null);
+        assertFalse(flag(menu, "mp3_ver1_download"));
+
+        // the unzip ends while its cancel prompt is open; "no" then reports the success
         DownloadActivity d = answer(request, BUTTON_POSITIVE);
+        Dialog download = ShadowDialog.getLatestDialog();
+        jobs.remove(0).run();
+        while (ShadowDialog.getLatestDialog() == download)
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        ShadowDialog.getLatestDialog().cancel();
+        settleDownload();
+        assertEquals(app.getString(R.string.unzip_cancel_ask), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        clickDialog(BUTTON_NEGATIVE);
         assertEquals(true, finish(d));
         shadowOf(menu).receiveResult(request, Activity.RESULT_OK, shadowOf(d).getResultIntent());
         assertTrue(flag(menu, "mp3_ver1_download"));
@@ -292,6 +311,16 @@ public class DownloadTest extends AppTest {
         }
         fails(d, R.string.download_retry_plz);
         assertFalse(new File(dir + "01.mp3").exists());
+
+        // the connection fails before any length is read
+        System.setProperty("https.proxyHost", "localhost");
+        System.setProperty("https.proxyPort", "1");
+        try {
+            fails(answer("Version2_v1.0.2.zip", dir, BUTTON_POSITIVE), R.string.download_retry_plz);
+        } finally {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+        }
     }
 
     @Test

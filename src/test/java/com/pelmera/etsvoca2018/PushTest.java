@@ -364,7 +364,11 @@ public class PushTest extends AppTest {
         drag.onProgressChanged(bar, 3, true);
         drag.onStopTrackingTouch(bar);
         assertEquals(3f, SharedPreferenceHelper.loadFloat(app, "setting_time_key", 0), 0);
-        assertEquals(3, Robolectric.setupActivity(SettingActivity.class).<SeekBar>findViewById(R.id.timeSeekbar).getProgress());
+        SeekBar saved = Robolectric.setupActivity(SettingActivity.class).findViewById(R.id.timeSeekbar);
+        assertEquals(3, saved.getProgress());
+        // touched and let go without moving: the saved delay stays
+        shadowOf(saved).getOnSeekBarChangeListener().onStopTrackingTouch(saved);
+        assertEquals(3f, SharedPreferenceHelper.loadFloat(app, "setting_time_key", 0), 0);
 
         a.findViewById(R.id.btnReset).performClick();
         clickDialog(DialogInterface.BUTTON_NEGATIVE);
@@ -381,6 +385,8 @@ public class PushTest extends AppTest {
         assertEquals(0, bar.getProgress());
         assertEquals(0f, SharedPreferenceHelper.loadFloat(app, "setting_time_key", 1), 0);
         assertEquals("초기화 되었습니다.", ShadowToast.getTextOfLatestToast());
+        drag.onStopTrackingTouch(bar);
+        assertEquals(0f, SharedPreferenceHelper.loadFloat(app, "setting_time_key", 1), 0);
     }
 
     @Test

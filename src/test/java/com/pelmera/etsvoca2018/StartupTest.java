@@ -11,6 +11,9 @@ import android.view.WindowManager;
 import android.view.accessibility.AccessibilityEvent;
 import android.widget.EditText;
 
+import com.pelmera.util.TTPaser;
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -22,6 +25,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -192,10 +196,46 @@ public class StartupTest extends AppTest {
         Intent store = shadowOf(splash).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals(Uri.parse(MARKET), store.getData());
+        assertTrue((store.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         settle(1500);
         idle(4000);
         assertNull(shadowOf(splash).getNextStartedActivity());
         assertNull(ShadowToast.getTextOfLatestToast());
+
+        // no store app answers market links: a message, and the splash still closes
+        shadowOf(app).checkActivities(true);
+        splash = splash();
+        click(shown("msg0006", "업데이트", false), AlertDialog.BUTTON_POSITIVE);
+        assertEquals("구글 플레이 스토어가 설치되지 않았습니다.", ShadowToast.getTextOfLatestToast());
+        assertTrue(splash.isFinishing());
+    }
+
+    /** The version check's HTTP client: methods tried in turn, and each request sent on its own. */
+    @Test
+    public void paserTriesMethodsAndSendsEachRequestAlone() throws Exception {
+        HttpServer echo = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        echo.createContext("/", ex -> {
+            String seen = ex.getRequestMethod() + " " + ex.getRequestHeaders().getFirst("X-App") + " "
+                    + new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            byte[] body = seen.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(seen.startsWith("POST") ? 405 : 200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        echo.start();
+        try {
+            String url = "http://localhost:" + echo.getAddress().getPort() + "/";
+            TTPaser paser = new TTPaser(app);
+            paser.setRequestHeader("X-App", "voca");
+            paser.addFactor("q", "a&b=c d", false);
+            // POST is refused, so PUT follows on a new connection
+            assertEquals("PUT voca q=a%26b%3Dc+d&", paser.getData(url, false));
+            paser.setMethod("put");
+            paser.addFactor("r", "1", false);
+            assertEquals("PUT voca r=1&", paser.getData(url, false));
+        } finally {
+            echo.stop(0);
+        }
     }
 
     @Test

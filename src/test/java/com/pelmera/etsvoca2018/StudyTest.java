@@ -26,6 +26,8 @@ import java.util.ArrayList;
 import kr.co.lorrelin.etsvoca.data.DBPool;
 import kr.co.lorrelin.etsvoca.data.Define;
 import kr.co.lorrelin.etsvoca.data.Word;
+import kr.co.lorrelin.etsvoca.view.StudyBackView;
+import kr.co.lorrelin.etsvoca.view.StudyFrontView;
 import kr.co.lorrelin.helper.MediaPlayerWrapper;
 import kr.co.lorrelin.helper.Rotate3dAnimation;
 import kr.co.lorrelin.helper.SharedPreferenceHelper;
@@ -247,8 +249,40 @@ public class StudyTest extends AppTest {
         assertEquals(2, pair(a, true));
         idle(1000);
         matchAll(a, 1);
-        assertEquals("Test가 완료 되었습니다.\n최종 점수 100점",
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        AlertDialog score = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Test가 완료 되었습니다.\n최종 점수 100점", shadowOf(score).getMessage().toString());
+
+        // left right after the last match: no score dialog follows
+        a = Robolectric.buildActivity(TestActivity.class, new Intent(app, TestActivity.class)
+                .putExtra("note", true)).setup().get();
+        matchAll(a, 5);
+        pair(a, true);
+        a.onBackPressed();
+        idle(1000);
+        assertSame(score, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    /** A card shows only the fields its word has, also when it is filled again for another word. */
+    @Test
+    public void cardsShowOnlyTheFieldsOfEachWord() {
+        StudyActivity a = study(new Intent().putExtra("select_type", 1).putExtra("day", 3));
+        Word bare = DBPool.getInstance(app).getWord(3, 1).get(1), full = DBPool.getInstance(app).getWord(3, 1).get(2);
+        bare.setType2(null);
+        bare.setSentence2("");
+        bare.setEx_word1("");
+        StudyFrontView front = new StudyFrontView(a);
+        front.setWordText(bare, 2, 40);
+        assertEquals("뜻 82-2", text(front.getView(), R.id.txtMeaning2));
+        assertEquals("adj. 뜻 82-3", text(front.getView(), R.id.txtMeaning3));
+
+        StudyBackView back = new StudyBackView(a);
+        back.setWordText(bare, 2, 40);
+        assertEquals(View.GONE, back.getView().findViewById(R.id.txtSentence2).getVisibility());
+        assertEquals(View.GONE, back.getView().findViewById(R.id.imgExword).getVisibility());
+        back.setWordText(full, 3, 40);
+        assertEquals(View.VISIBLE, back.getView().findViewById(R.id.txtSentence2).getVisibility());
+        assertEquals(View.VISIBLE, back.getView().findViewById(R.id.txtExword1).getVisibility());
+        assertEquals(View.VISIBLE, back.getView().findViewById(R.id.imgExword).getVisibility());
     }
 
     // job 17
@@ -337,6 +371,7 @@ public class StudyTest extends AppTest {
         DBPool db = DBPool.getInstance(app);
         assertEquals(40, db.getWord(2, DBPool.WORD_SELECT_TYPE_ALL).size());
         assertEquals("word0041", db.getWord(2, DBPool.WORD_SELECT_TYPE_ALL).get(0).getWord());
+        assertTrue(db.getWord(2, DBPool.WORD_SELECT_TYPE_NONE).isEmpty());
         db.insertProgress(2, 1, 0);
         db.insertProgress(2, 2, 1);
         db.insertProgress(4, 1, 1);

@@ -57,7 +57,9 @@ public class Unzip extends Thread {
             }
             // 파일을 열었을 경우
             else {
-                // getSize() is -1 when the entry header holds no size.
+                // getSize() is -1 while only a data descriptor after the entry holds the size, so
+                // the entry is read to its end first.
+                zis.closeEntry();
                 extractFileSize += sizeEntry.getSize();
             }
         }

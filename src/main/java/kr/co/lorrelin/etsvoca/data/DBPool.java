@@ -73,6 +73,8 @@ public class DBPool {
 			
 			// an outdated database file is replaced by the bundled one
 			if(db.getVersion() < db_version) {
+				// Closed first, so no connection is left on the file being overwritten.
+				db.close();
 				filecopyInAssets(Define.DB_FILE_NAME, DB_FILE_PATH);
 				// Reopened so that db reads the file just written rather than the one opened
 				// before the copy.
@@ -321,8 +323,8 @@ public class DBPool {
 							TABLE_WORD +".no = "+ TABLE_PROGRESS +".no AND "+ TABLE_PROGRESS +".complete = 0;", null);
 		cursor.moveToFirst();
 		
-		// Same empty-result rule as getDay. A day with no matching words throws instead of
-		// returning an empty list.
+		// As in getMyWord, a day with no matching words returns an empty list.
+		if(cursor.getCount() > 0)
 		do {
 			// In the join both tables have day and no. The join condition makes them equal, so
 			// either column index gives the same value.
@@ -496,6 +498,7 @@ public class DBPool {
 			cursor.close();
 			db.execSQL("UPDATE "+ TABLE_PROGRESS +" SET saved="+ saved +" WHERE day = "+ day +" and no = "+ no +";");	
 		} else {
+			cursor.close();
 			db.execSQL("INSERT INTO "+ TABLE_PROGRESS +" (day, no, complete, saved) VALUES ("+ day +", "+ no +", 0, "+ saved +");");
 		}
 	}

@@ -159,10 +159,14 @@ public class PlayerDialog extends Dialog implements View.OnClickListener {
                     @Override
                     public void onCompletion(MediaPlayer mediaPlayer) {
                         // Playback advances automatically only up to the last track; it does not
-                        // wrap back to the first.
+                        // wrap back to the first. After the last one it stops there, so play
+                        // starts that track again.
                         playIndex++;
                         if (playIndex < arraySound.size()) {
                             playSound();
+                        } else {
+                            playIndex--;
+                            stopSound();
                         }
                     }
                 });

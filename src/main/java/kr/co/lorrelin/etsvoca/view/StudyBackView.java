@@ -268,27 +268,28 @@ public class StudyBackView implements View.OnClickListener {
         txtReferword3.setTextColor(Color.parseColor("#d93a37"));
         txtRefermeaning3.setText(_word.getReference3());
         txtRefermeaning3.setTextColor(Color.parseColor("#554740"));
-        // Any field the word leaves empty is hidden so it takes no space in the layout.
+        // Any field the word leaves empty is hidden so it takes no space in the layout; the others
+        // are shown again, as an earlier word may have hidden them.
         for (TextView txt : arrayTextView) {
             if (txt.getText().toString() == null || txt.getText().toString() == "" || String.valueOf(txt.getText()).equals("") == true ) {
                 txt.setVisibility(View.GONE);
-            }
+            } else txt.setVisibility(View.VISIBLE);
         }
         // Each section icon is kept only when the section's first entry has text; later entries do
         // not keep it visible.
         if (txtExword1.getText().toString() == null || txtExword1.getText().toString() == "" || String.valueOf(txtExword1.getText()).equals("") == true  ) {
             imgExword.setVisibility(View.GONE);
-        }
+        } else imgExword.setVisibility(View.VISIBLE);
 
         if (txtPreword1.getText().toString() == null || txtPreword1.getText().toString() == "" || String.valueOf(txtPreword1.getText()).equals("") == true) {
             imgPreword.setVisibility(View.GONE);
-        }
+        } else imgPreword.setVisibility(View.VISIBLE);
 
         // References are tested on the meaning column because their word column is always cleared
         // above.
         if (txtRefermeaning1.getText().toString() == null || txtRefermeaning1.getText().toString() == "" || String.valueOf(txtRefermeaning1.getText()).equals("") == true) {
             imgReferword.setVisibility(View.GONE);
-        }
+        } else imgReferword.setVisibility(View.VISIBLE);
 
         // Only a stored value of 1 counts as bookmarked; any other value shows the empty icon.
         if (DBPool.getInstance(context).isSaved(_word.getDay(), _word.getNo()) == 1) {

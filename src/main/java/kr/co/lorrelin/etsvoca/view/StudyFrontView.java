@@ -131,11 +131,12 @@ public class StudyFrontView implements View.OnClickListener, View.OnTouchListene
         if((String.valueOf(_word.getType2()).equals("")) && !(String.valueOf(_word.getType2()).equals("null")))
             txtMeaning2.setText("");
         else
-            txtMeaning2.setText(_word.getType2() + ". " + _word.getMeaning2());
+            // A null type shows the meaning alone, as on the first line.
+            txtMeaning2.setText(String.valueOf(_word.getType2()).equals("null") ? _word.getMeaning2() : _word.getType2() + ". " + _word.getMeaning2());
         if((String.valueOf(_word.getType3()).equals("")) && !(String.valueOf(_word.getType3()).equals("null")))
             txtMeaning3.setText("");
         else
-            txtMeaning3.setText(_word.getType3() + ". " + _word.getMeaning3());
+            txtMeaning3.setText(String.valueOf(_word.getType3()).equals("null") ? _word.getMeaning3() : _word.getType3() + ". " + _word.getMeaning3());
         // A null meaning blanks its line, whatever the type check above set.
         if(_word.getMeaning2() == null)	txtMeaning2.setText("");
         if(_word.getMeaning3() == null)	txtMeaning3.setText("");
