@@ -109,7 +109,7 @@ public class DownloadActivity extends Activity {
      * Finishes with "down" = true; the caller decides what happens next from that extra.
      */
     private void resultSucceed() {
-        intent.putExtra("down", true);
+        intent.putExtra(Define.RESULT_DOWNLOAD, true);
         setResult(Activity.RESULT_OK, intent);
         finish();
     }
@@ -118,7 +118,7 @@ public class DownloadActivity extends Activity {
      * Also uses RESULT_OK, so the caller tells failure apart only by "down" = false.
      */
     private void resultFail() {
-        intent.putExtra("down", false);
+        intent.putExtra(Define.RESULT_DOWNLOAD, false);
         setResult(Activity.RESULT_OK, intent);
         finish();
     }

@@ -38,10 +38,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
         DownloadActivity.deleteDownloadFiles();
 
         // 최초 실행시 다운받도록
-        if(!SharedPreferenceHelper.loadBoolean(this, "default_study_sound_download_v1.0.2", false) || !checkDownloadedSoundFile()) {
+        if(!SharedPreferenceHelper.loadBoolean(this, Define.DEFAULT_SOUND_DOWNLOAD, false) || !checkDownloadedSoundFile()) {
 
             // 다운로드
-            DownloadActivity.setDownloadFile("study_v1.0.2.zip");
+            DownloadActivity.setDownloadFile(Define.REMOTE_ZIP_FILE_WORD);
             // Joined directly with the zip name, so this directory must end with '/'.
             DownloadActivity.setSavePath(Define.SOUND_FILE_DIR);
             DownloadActivity.setDownloadMessage(getString(R.string.download));
@@ -101,16 +101,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
         // A false or missing "down" marks the download incomplete and closes the app, so the next
         // launch asks again.
-        boolean result = data != null && data.getBooleanExtra("down", false);
-        // Both branches of the key choice below are the same key, so success always sets the flag
-        // checked in onCreate.
+        boolean result = data != null && data.getBooleanExtra(Define.RESULT_DOWNLOAD, false);
         if(result) {
             // 현재 완료 했다고 기록
-            SharedPreferenceHelper.saveBoolean(_context, Define.SOUND_FILE_DIR == null ? "default_study_sound_download_v1.0.2" : "default_study_sound_download_v1.0.2", true);
+            SharedPreferenceHelper.saveBoolean(_context, Define.DEFAULT_SOUND_DOWNLOAD, true);
         }
         else {
             // 실패했기 때문에 미완료로 기록
-            SharedPreferenceHelper.saveBoolean(_context, "default_study_sound_download_v1.0.2", false);
+            SharedPreferenceHelper.saveBoolean(_context, Define.DEFAULT_SOUND_DOWNLOAD, false);
             // 어플 종료
             finish();
         }

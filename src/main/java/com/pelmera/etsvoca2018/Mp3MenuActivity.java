@@ -27,7 +27,7 @@ import kr.co.lorrelin.helper.SharedPreferenceHelper;
 
 /**
  * Lists the four MP3 sets. Row position 0 to 3 maps to ver1 to ver4, to the preference key
- * "mp3_verN_download" and to Define.MP3_N_FILE_DIR.
+ * Define.MP3_LIST_N_DOWNLOAD and to Define.MP3_N_FILE_DIR.
  */
 public class Mp3MenuActivity extends Activity implements AdapterView.OnItemClickListener {
 
@@ -64,29 +64,29 @@ public class Mp3MenuActivity extends Activity implements AdapterView.OnItemClick
         arrayList.removeAll(arrayList);
 
         HashMap<String, Object> ver1 = new HashMap<String, Object>();
-        ver1.put("download_url", "Version1_v1.0.2.zip");
+        ver1.put("download_url", Define.REMOTE_ZIP_FILE_MP3_1);
         ver1.put("download_path", Define.MP3_1_FILE_DIR);
         // Read here so getView can show the download state without going back to preferences for
         // every row.
-        ver1.put("downloaded", SharedPreferenceHelper.loadBoolean(_context, "mp3_ver1_download", false));
+        ver1.put("downloaded", SharedPreferenceHelper.loadBoolean(_context, Define.MP3_LIST_1_DOWNLOAD, false));
         arrayList.add(ver1);
 
         HashMap<String, Object> ver2 = new HashMap<String, Object>();
-        ver2.put("download_url", "Version2_v1.0.2.zip");
+        ver2.put("download_url", Define.REMOTE_ZIP_FILE_MP3_2);
         ver2.put("download_path", Define.MP3_2_FILE_DIR);
-        ver2.put("downloaded", SharedPreferenceHelper.loadBoolean(_context, "mp3_ver2_download", false));
+        ver2.put("downloaded", SharedPreferenceHelper.loadBoolean(_context, Define.MP3_LIST_2_DOWNLOAD, false));
         arrayList.add(ver2);
 
         HashMap<String, Object> ver3 = new HashMap<String, Object>();
-        ver3.put("download_url", "Version3_v1.0.2.zip");
+        ver3.put("download_url", Define.REMOTE_ZIP_FILE_MP3_3);
         ver3.put("download_path", Define.MP3_3_FILE_DIR);
-        ver3.put("downloaded", SharedPreferenceHelper.loadBoolean(_context, "mp3_ver3_download", false));
+        ver3.put("downloaded", SharedPreferenceHelper.loadBoolean(_context, Define.MP3_LIST_3_DOWNLOAD, false));
         arrayList.add(ver3);
 
         HashMap<String, Object> ver4 = new HashMap<String, Object>();
-        ver4.put("download_url", "Version4_v1.0.2.zip");
+        ver4.put("download_url", Define.REMOTE_ZIP_FILE_MP3_4);
         ver4.put("download_path", Define.MP3_4_FILE_DIR);
-        ver4.put("downloaded", SharedPreferenceHelper.loadBoolean(_context, "mp3_ver4_download", false));
+        ver4.put("downloaded", SharedPreferenceHelper.loadBoolean(_context, Define.MP3_LIST_4_DOWNLOAD, false));
         arrayList.add(ver4);
     }
 
@@ -101,23 +101,23 @@ public class Mp3MenuActivity extends Activity implements AdapterView.OnItemClick
         // Must keep the same position-to-version mapping as setMenuList and getView.
         switch (position) {
             case 0:
-                loadDownFile = SharedPreferenceHelper.loadBoolean(_context, "mp3_ver1_download", false);
-                downloadFile = "Version1_v1.0.2.zip";
+                loadDownFile = SharedPreferenceHelper.loadBoolean(_context, Define.MP3_LIST_1_DOWNLOAD, false);
+                downloadFile = Define.REMOTE_ZIP_FILE_MP3_1;
                 downloadPath = Define.MP3_1_FILE_DIR;
                 break;
             case 1:
-                loadDownFile = SharedPreferenceHelper.loadBoolean(_context, "mp3_ver2_download", false);
-                downloadFile = "Version2_v1.0.2.zip";
+                loadDownFile = SharedPreferenceHelper.loadBoolean(_context, Define.MP3_LIST_2_DOWNLOAD, false);
+                downloadFile = Define.REMOTE_ZIP_FILE_MP3_2;
                 downloadPath = Define.MP3_2_FILE_DIR;
                 break;
             case 2:
-                loadDownFile = SharedPreferenceHelper.loadBoolean(_context, "mp3_ver3_download", false);
-                downloadFile = "Version3_v1.0.2.zip";
+                loadDownFile = SharedPreferenceHelper.loadBoolean(_context, Define.MP3_LIST_3_DOWNLOAD, false);
+                downloadFile = Define.REMOTE_ZIP_FILE_MP3_3;
                 downloadPath = Define.MP3_3_FILE_DIR;
                 break;
             case 3:
-                loadDownFile = SharedPreferenceHelper.loadBoolean(_context, "mp3_ver4_download", false);
-                downloadFile = "Version4_v1.0.2.zip";
+                loadDownFile = SharedPreferenceHelper.loadBoolean(_context, Define.MP3_LIST_4_DOWNLOAD, false);
+                downloadFile = Define.REMOTE_ZIP_FILE_MP3_4;
                 downloadPath = Define.MP3_4_FILE_DIR;
                 break;
         }
@@ -152,36 +152,36 @@ public class Mp3MenuActivity extends Activity implements AdapterView.OnItemClick
         // marks that set as downloaded and refreshes the rows. Anything else stores false.
         switch (downloadIndex) {
             case 0:
-                if (intent.getBooleanExtra("down", false)) {
-                    SharedPreferenceHelper.saveBoolean(_context, "mp3_ver1_download", true);
+                if (intent.getBooleanExtra(Define.RESULT_DOWNLOAD, false)) {
+                    SharedPreferenceHelper.saveBoolean(_context, Define.MP3_LIST_1_DOWNLOAD, true);
 
                     setMenuList();
                     adapter.notifyDataSetChanged();
-                } else SharedPreferenceHelper.saveBoolean(_context, "mp3_ver1_download", false);
+                } else SharedPreferenceHelper.saveBoolean(_context, Define.MP3_LIST_1_DOWNLOAD, false);
                 break;
             case 1:
-                if (intent.getBooleanExtra("down", false)) {
-                    SharedPreferenceHelper.saveBoolean(_context, "mp3_ver2_download", true);
+                if (intent.getBooleanExtra(Define.RESULT_DOWNLOAD, false)) {
+                    SharedPreferenceHelper.saveBoolean(_context, Define.MP3_LIST_2_DOWNLOAD, true);
 
                     setMenuList();
                     adapter.notifyDataSetChanged();
-                } else SharedPreferenceHelper.saveBoolean(_context, "mp3_ver2_download", false);
+                } else SharedPreferenceHelper.saveBoolean(_context, Define.MP3_LIST_2_DOWNLOAD, false);
                 break;
             case 2:
-                if (intent.getBooleanExtra("down", false)) {
-                    SharedPreferenceHelper.saveBoolean(_context, "mp3_ver3_download", true);
+                if (intent.getBooleanExtra(Define.RESULT_DOWNLOAD, false)) {
+                    SharedPreferenceHelper.saveBoolean(_context, Define.MP3_LIST_3_DOWNLOAD, true);
 
                     setMenuList();
                     adapter.notifyDataSetChanged();
-                } else SharedPreferenceHelper.saveBoolean(_context, "mp3_ver3_download", false);
+                } else SharedPreferenceHelper.saveBoolean(_context, Define.MP3_LIST_3_DOWNLOAD, false);
                 break;
             case 3:
-                if (intent.getBooleanExtra("down", false)) {
-                    SharedPreferenceHelper.saveBoolean(_context, "mp3_ver4_download", true);
+                if (intent.getBooleanExtra(Define.RESULT_DOWNLOAD, false)) {
+                    SharedPreferenceHelper.saveBoolean(_context, Define.MP3_LIST_4_DOWNLOAD, true);
 
                     setMenuList();
                     adapter.notifyDataSetChanged();
-                } else SharedPreferenceHelper.saveBoolean(_context, "mp3_ver4_download", false);
+                } else SharedPreferenceHelper.saveBoolean(_context, Define.MP3_LIST_4_DOWNLOAD, false);
                 break;
         }
     }
@@ -259,16 +259,16 @@ public class Mp3MenuActivity extends Activity implements AdapterView.OnItemClick
                                 // shows as not downloaded after the refresh.
                                 switch (position) {
                                     case 0:
-                                        SharedPreferenceHelper.saveBoolean(_context, "mp3_ver1_download", false);
+                                        SharedPreferenceHelper.saveBoolean(_context, Define.MP3_LIST_1_DOWNLOAD, false);
                                         break;
                                     case 1:
-                                        SharedPreferenceHelper.saveBoolean(_context, "mp3_ver2_download", false);
+                                        SharedPreferenceHelper.saveBoolean(_context, Define.MP3_LIST_2_DOWNLOAD, false);
                                         break;
                                     case 2:
-                                        SharedPreferenceHelper.saveBoolean(_context, "mp3_ver3_download", false);
+                                        SharedPreferenceHelper.saveBoolean(_context, Define.MP3_LIST_3_DOWNLOAD, false);
                                         break;
                                     case 3:
-                                        SharedPreferenceHelper.saveBoolean(_context, "mp3_ver4_download", false);
+                                        SharedPreferenceHelper.saveBoolean(_context, Define.MP3_LIST_4_DOWNLOAD, false);
                                         break;
                                 }
 

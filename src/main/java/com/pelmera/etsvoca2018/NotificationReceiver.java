@@ -36,37 +36,37 @@ public class NotificationReceiver extends BroadcastReceiver {
 		// shows nothing, but the alarm is still rescheduled below.
 		switch(calendar.get(Calendar.DAY_OF_WEEK)){
 			case Calendar.SUNDAY:
-				if (SharedPreferenceHelper.loadBoolean(context, "push_day7_key", false)) {
+				if (SharedPreferenceHelper.loadBoolean(context, Define.PUSH_DAY7_KEY, false)) {
 					NotificationHelper.setNotification(context, PushStudyActivity.class, Integer.parseInt((String) map.get("notif_id")), R.drawable.app_icon_2017_ets_voca, "Push \uc5b4\ud718\ud559\uc2b5", word.getWord(), word.getMeaning1(), calendar.getTimeInMillis(), map);
 				}
 				break;
 			case Calendar.MONDAY:
-				if (SharedPreferenceHelper.loadBoolean(context, "push_day1_key", false)) {
+				if (SharedPreferenceHelper.loadBoolean(context, Define.PUSH_DAY1_KEY, false)) {
 					NotificationHelper.setNotification(context, PushStudyActivity.class, Integer.parseInt((String) map.get("notif_id")), R.drawable.app_icon_2017_ets_voca, "Push \uc5b4\ud718\ud559\uc2b5", word.getWord(), word.getMeaning1(), calendar.getTimeInMillis(), map);
 				}
 				break;
 			case Calendar.TUESDAY:
-				if (SharedPreferenceHelper.loadBoolean(context, "push_day2_key", false)) {
+				if (SharedPreferenceHelper.loadBoolean(context, Define.PUSH_DAY2_KEY, false)) {
 					NotificationHelper.setNotification(context, PushStudyActivity.class, Integer.parseInt((String) map.get("notif_id")), R.drawable.app_icon_2017_ets_voca, "Push \uc5b4\ud718\ud559\uc2b5", word.getWord(), word.getMeaning1(), calendar.getTimeInMillis(), map);
 				}
 				break;
 			case Calendar.WEDNESDAY:
-				if (SharedPreferenceHelper.loadBoolean(context, "push_day3_key", false)) {
+				if (SharedPreferenceHelper.loadBoolean(context, Define.PUSH_DAY3_KEY, false)) {
 					NotificationHelper.setNotification(context, PushStudyActivity.class, Integer.parseInt((String) map.get("notif_id")), R.drawable.app_icon_2017_ets_voca, "Push \uc5b4\ud718\ud559\uc2b5", word.getWord(), word.getMeaning1(), calendar.getTimeInMillis(), map);
 				}
 				break;
 			case Calendar.THURSDAY:
-				if (SharedPreferenceHelper.loadBoolean(context, "push_day4_key", false)) {
+				if (SharedPreferenceHelper.loadBoolean(context, Define.PUSH_DAY4_KEY, false)) {
 					NotificationHelper.setNotification(context, PushStudyActivity.class, Integer.parseInt((String) map.get("notif_id")), R.drawable.app_icon_2017_ets_voca, "Push \uc5b4\ud718\ud559\uc2b5", word.getWord(), word.getMeaning1(), calendar.getTimeInMillis(), map);
 				}
 				break;
 			case Calendar.FRIDAY:
-				if (SharedPreferenceHelper.loadBoolean(context, "push_day5_key", false)) {
+				if (SharedPreferenceHelper.loadBoolean(context, Define.PUSH_DAY5_KEY, false)) {
 					NotificationHelper.setNotification(context, PushStudyActivity.class, Integer.parseInt((String) map.get("notif_id")), R.drawable.app_icon_2017_ets_voca, "Push \uc5b4\ud718\ud559\uc2b5", word.getWord(), word.getMeaning1(), calendar.getTimeInMillis(), map);
 				}
 				break;
 			case Calendar.SATURDAY:
-				if (SharedPreferenceHelper.loadBoolean(context, "push_day6_key", false)) {
+				if (SharedPreferenceHelper.loadBoolean(context, Define.PUSH_DAY6_KEY, false)) {
 					NotificationHelper.setNotification(context, PushStudyActivity.class, Integer.parseInt((String) map.get("notif_id")), R.drawable.app_icon_2017_ets_voca, "Push \uc5b4\ud718\ud559\uc2b5", word.getWord(), word.getMeaning1(), calendar.getTimeInMillis(), map);
 				}
 				break;
@@ -82,20 +82,20 @@ public class NotificationReceiver extends BroadcastReceiver {
         // Each slot defaults to 9:00. An id outside 1..4 keeps the current hour and minute.
         switch(Integer.parseInt((String)map.get("notif_id"))) {
 	    	case 1:
-	    		calendar.set(Calendar.HOUR_OF_DAY, SharedPreferenceHelper.loadInt(context, "push_time1_hour_key", 9));
-	    		calendar.set(Calendar.MINUTE, SharedPreferenceHelper.loadInt(context, "push_time1_minute_key", 0));
+	    		calendar.set(Calendar.HOUR_OF_DAY, SharedPreferenceHelper.loadInt(context, Define.PUSH_TIME1_HOUR_KEY, 9));
+	    		calendar.set(Calendar.MINUTE, SharedPreferenceHelper.loadInt(context, Define.PUSH_TIME1_MINUTE_KEY, 0));
 	    		break;
 	    	case 2:
-	    		calendar.set(Calendar.HOUR_OF_DAY, SharedPreferenceHelper.loadInt(context, "push_time2_hour_key", 9));
-	    		calendar.set(Calendar.MINUTE, SharedPreferenceHelper.loadInt(context, "push_time2_minute_key", 0));
+	    		calendar.set(Calendar.HOUR_OF_DAY, SharedPreferenceHelper.loadInt(context, Define.PUSH_TIME2_HOUR_KEY, 9));
+	    		calendar.set(Calendar.MINUTE, SharedPreferenceHelper.loadInt(context, Define.PUSH_TIME2_MINUTE_KEY, 0));
 	    		break;
 	    	case 3:
-	    		calendar.set(Calendar.HOUR_OF_DAY, SharedPreferenceHelper.loadInt(context, "push_time3_hour_key", 9));
-	    		calendar.set(Calendar.MINUTE, SharedPreferenceHelper.loadInt(context, "push_time3_minute_key", 0));
+	    		calendar.set(Calendar.HOUR_OF_DAY, SharedPreferenceHelper.loadInt(context, Define.PUSH_TIME3_HOUR_KEY, 9));
+	    		calendar.set(Calendar.MINUTE, SharedPreferenceHelper.loadInt(context, Define.PUSH_TIME3_MINUTE_KEY, 0));
 	    		break;
 	    	case 4:
-	    		calendar.set(Calendar.HOUR_OF_DAY, SharedPreferenceHelper.loadInt(context, "push_time4_hour_key", 9));
-	    		calendar.set(Calendar.MINUTE, SharedPreferenceHelper.loadInt(context, "push_time4_minute_key", 0));
+	    		calendar.set(Calendar.HOUR_OF_DAY, SharedPreferenceHelper.loadInt(context, Define.PUSH_TIME4_HOUR_KEY, 9));
+	    		calendar.set(Calendar.MINUTE, SharedPreferenceHelper.loadInt(context, Define.PUSH_TIME4_MINUTE_KEY, 0));
 	    		break;
     	}
 	    // Zeroing seconds and milliseconds pins the alarm to the start of the minute.

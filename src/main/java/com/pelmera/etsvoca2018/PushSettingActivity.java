@@ -22,6 +22,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Random;
 
+import kr.co.lorrelin.etsvoca.data.Define;
 import kr.co.lorrelin.helper.AlarmHelper;
 import kr.co.lorrelin.helper.DesignUtils;
 import kr.co.lorrelin.helper.SharedPreferenceHelper;
@@ -80,9 +81,9 @@ public class PushSettingActivity extends Activity implements View.OnClickListene
         setRefresh();
         if (isNotificationAllow() == false) {
             btnPushSet.setSelected(false);
-            SharedPreferenceHelper.saveBoolean(_context, "push_setting_key", false);
+            SharedPreferenceHelper.saveBoolean(_context, Define.PUSH_SETTING_KEY, false);
         } else {
-            Boolean isSet = SharedPreferenceHelper.loadBoolean(_context, "push_setting_key", false);
+            Boolean isSet = SharedPreferenceHelper.loadBoolean(_context, Define.PUSH_SETTING_KEY, false);
             btnPushSet.setSelected(isSet);
         }
 
@@ -97,7 +98,7 @@ public class PushSettingActivity extends Activity implements View.OnClickListene
      */
     private void setPushActive(boolean isCheck) {
         btnPushSet.setSelected(!isCheck);
-        SharedPreferenceHelper.saveBoolean(_context, "push_setting_key", btnPushSet.isSelected());
+        SharedPreferenceHelper.saveBoolean(_context, Define.PUSH_SETTING_KEY, btnPushSet.isSelected());
         // Turning off cancels all four slots whatever the word count is. Turning on registers the
         // slots that the stored word count uses, as the count dialog does, with stored times or
         // 9:00 by default.
@@ -110,14 +111,14 @@ public class PushSettingActivity extends Activity implements View.OnClickListene
             AlarmHelper.unRegistAlarm(_context, NotificationReceiver.class, 4);
         } else {
             //등록
-            int count = SharedPreferenceHelper.loadInt(_context, "push_count_key", 4);
-            setTimeWord(1, SharedPreferenceHelper.loadInt(_context, "push_time1_hour_key", 9), SharedPreferenceHelper.loadInt(_context, "push_time1_minute_key", 0));
+            int count = SharedPreferenceHelper.loadInt(_context, Define.PUSH_COUNT_KEY, 4);
+            setTimeWord(1, SharedPreferenceHelper.loadInt(_context, Define.PUSH_TIME1_HOUR_KEY, 9), SharedPreferenceHelper.loadInt(_context, Define.PUSH_TIME1_MINUTE_KEY, 0));
             if (count >= 2) {
-                setTimeWord(2, SharedPreferenceHelper.loadInt(_context, "push_time2_hour_key", 9), SharedPreferenceHelper.loadInt(_context, "push_time2_minute_key", 0));
+                setTimeWord(2, SharedPreferenceHelper.loadInt(_context, Define.PUSH_TIME2_HOUR_KEY, 9), SharedPreferenceHelper.loadInt(_context, Define.PUSH_TIME2_MINUTE_KEY, 0));
             }
             if (count >= 4) {
-                setTimeWord(3, SharedPreferenceHelper.loadInt(_context, "push_time3_hour_key", 9), SharedPreferenceHelper.loadInt(_context, "push_time3_minute_key", 0));
-                setTimeWord(4, SharedPreferenceHelper.loadInt(_context, "push_time4_hour_key", 9), SharedPreferenceHelper.loadInt(_context, "push_time4_minute_key", 0));
+                setTimeWord(3, SharedPreferenceHelper.loadInt(_context, Define.PUSH_TIME3_HOUR_KEY, 9), SharedPreferenceHelper.loadInt(_context, Define.PUSH_TIME3_MINUTE_KEY, 0));
+                setTimeWord(4, SharedPreferenceHelper.loadInt(_context, Define.PUSH_TIME4_HOUR_KEY, 9), SharedPreferenceHelper.loadInt(_context, Define.PUSH_TIME4_MINUTE_KEY, 0));
             }
         }
 
@@ -199,7 +200,7 @@ public class PushSettingActivity extends Activity implements View.OnClickListene
                 // Maps the stored count to a list position: 4 to 2, 2 to 1, 1 to 0. Any other
                 // stored value leaves no item checked (-1).
                 int check = -1;
-                int count = SharedPreferenceHelper.loadInt(_context, "push_count_key", 4);
+                int count = SharedPreferenceHelper.loadInt(_context, Define.PUSH_COUNT_KEY, 4);
 
                 if (count == 4) {
                     check = 2;
@@ -221,8 +222,8 @@ public class PushSettingActivity extends Activity implements View.OnClickListene
                                 switch (item) {
                                     case 0:
                                         //1개
-                                        SharedPreferenceHelper.saveInt(_context, "push_count_key", 1);
-                                        setTimeWord(1, SharedPreferenceHelper.loadInt(_context, "push_time1_hour_key", 9), SharedPreferenceHelper.loadInt(_context, "push_time1_minute_key", 0));
+                                        SharedPreferenceHelper.saveInt(_context, Define.PUSH_COUNT_KEY, 1);
+                                        setTimeWord(1, SharedPreferenceHelper.loadInt(_context, Define.PUSH_TIME1_HOUR_KEY, 9), SharedPreferenceHelper.loadInt(_context, Define.PUSH_TIME1_MINUTE_KEY, 0));
                                         AlarmHelper.unRegistAlarm(_context, NotificationReceiver.class, 2);
                                         AlarmHelper.unRegistAlarm(_context, NotificationReceiver.class, 3);
                                         AlarmHelper.unRegistAlarm(_context, NotificationReceiver.class, 4);
@@ -231,9 +232,9 @@ public class PushSettingActivity extends Activity implements View.OnClickListene
                                         break;
                                     case 1:
                                         //2개
-                                        SharedPreferenceHelper.saveInt(_context, "push_count_key", 2);
-                                        setTimeWord(1, SharedPreferenceHelper.loadInt(_context, "push_time1_hour_key", 9), SharedPreferenceHelper.loadInt(_context, "push_time1_minute_key", 0));
-                                        setTimeWord(2, SharedPreferenceHelper.loadInt(_context, "push_time2_hour_key", 9), SharedPreferenceHelper.loadInt(_context, "push_time2_minute_key", 0));
+                                        SharedPreferenceHelper.saveInt(_context, Define.PUSH_COUNT_KEY, 2);
+                                        setTimeWord(1, SharedPreferenceHelper.loadInt(_context, Define.PUSH_TIME1_HOUR_KEY, 9), SharedPreferenceHelper.loadInt(_context, Define.PUSH_TIME1_MINUTE_KEY, 0));
+                                        setTimeWord(2, SharedPreferenceHelper.loadInt(_context, Define.PUSH_TIME2_HOUR_KEY, 9), SharedPreferenceHelper.loadInt(_context, Define.PUSH_TIME2_MINUTE_KEY, 0));
 
                                         AlarmHelper.unRegistAlarm(_context, NotificationReceiver.class, 3);
                                         AlarmHelper.unRegistAlarm(_context, NotificationReceiver.class, 4);
@@ -242,11 +243,11 @@ public class PushSettingActivity extends Activity implements View.OnClickListene
                                         break;
                                     case 2:
                                         //4개
-                                        SharedPreferenceHelper.saveInt(_context, "push_count_key", 4);
-                                        setTimeWord(1, SharedPreferenceHelper.loadInt(_context, "push_time1_hour_key", 9), SharedPreferenceHelper.loadInt(_context, "push_time1_minute_key", 0));
-                                        setTimeWord(2, SharedPreferenceHelper.loadInt(_context, "push_time2_hour_key", 9), SharedPreferenceHelper.loadInt(_context, "push_time2_minute_key", 0));
-                                        setTimeWord(3, SharedPreferenceHelper.loadInt(_context, "push_time3_hour_key", 9), SharedPreferenceHelper.loadInt(_context, "push_time3_minute_key", 0));
-                                        setTimeWord(4, SharedPreferenceHelper.loadInt(_context, "push_time4_hour_key", 9), SharedPreferenceHelper.loadInt(_context, "push_time4_minute_key", 0));
+                                        SharedPreferenceHelper.saveInt(_context, Define.PUSH_COUNT_KEY, 4);
+                                        setTimeWord(1, SharedPreferenceHelper.loadInt(_context, Define.PUSH_TIME1_HOUR_KEY, 9), SharedPreferenceHelper.loadInt(_context, Define.PUSH_TIME1_MINUTE_KEY, 0));
+                                        setTimeWord(2, SharedPreferenceHelper.loadInt(_context, Define.PUSH_TIME2_HOUR_KEY, 9), SharedPreferenceHelper.loadInt(_context, Define.PUSH_TIME2_MINUTE_KEY, 0));
+                                        setTimeWord(3, SharedPreferenceHelper.loadInt(_context, Define.PUSH_TIME3_HOUR_KEY, 9), SharedPreferenceHelper.loadInt(_context, Define.PUSH_TIME3_MINUTE_KEY, 0));
+                                        setTimeWord(4, SharedPreferenceHelper.loadInt(_context, Define.PUSH_TIME4_HOUR_KEY, 9), SharedPreferenceHelper.loadInt(_context, Define.PUSH_TIME4_MINUTE_KEY, 0));
 
                                         break;
 
@@ -264,28 +265,28 @@ public class PushSettingActivity extends Activity implements View.OnClickListene
                 // mTimeSetListener uses it to decide which slot the picked time belongs to. The
                 // picker opens on the stored time, default 9:00, in 12-hour mode.
                 pickerIndex = 1;
-                new TimePickerDialog(this, mTimeSetListener, SharedPreferenceHelper.loadInt(_context, "push_time1_hour_key", 9), SharedPreferenceHelper.loadInt(_context, "push_time1_minute_key", 0), false).show();
+                new TimePickerDialog(this, mTimeSetListener, SharedPreferenceHelper.loadInt(_context, Define.PUSH_TIME1_HOUR_KEY, 9), SharedPreferenceHelper.loadInt(_context, Define.PUSH_TIME1_MINUTE_KEY, 0), false).show();
 
 
             }
             break;
             case R.id.btnTimeSet2: {
                 pickerIndex = 2;
-                new TimePickerDialog(this, mTimeSetListener, SharedPreferenceHelper.loadInt(_context, "push_time2_hour_key", 9), SharedPreferenceHelper.loadInt(_context, "push_time2_minute_key", 0), false).show();
+                new TimePickerDialog(this, mTimeSetListener, SharedPreferenceHelper.loadInt(_context, Define.PUSH_TIME2_HOUR_KEY, 9), SharedPreferenceHelper.loadInt(_context, Define.PUSH_TIME2_MINUTE_KEY, 0), false).show();
 
 
             }
             break;
             case R.id.btnTimeSet3: {
                 pickerIndex = 3;
-                new TimePickerDialog(this, mTimeSetListener, SharedPreferenceHelper.loadInt(_context, "push_time3_hour_key", 9), SharedPreferenceHelper.loadInt(_context, "push_time3_minute_key", 0), false).show();
+                new TimePickerDialog(this, mTimeSetListener, SharedPreferenceHelper.loadInt(_context, Define.PUSH_TIME3_HOUR_KEY, 9), SharedPreferenceHelper.loadInt(_context, Define.PUSH_TIME3_MINUTE_KEY, 0), false).show();
 
 
             }
             break;
             case R.id.btnTimeSet4: {
                 pickerIndex = 4;
-                new TimePickerDialog(this, mTimeSetListener, SharedPreferenceHelper.loadInt(_context, "push_time4_hour_key", 9), SharedPreferenceHelper.loadInt(_context, "push_time4_minute_key", 0), false).show();
+                new TimePickerDialog(this, mTimeSetListener, SharedPreferenceHelper.loadInt(_context, Define.PUSH_TIME4_HOUR_KEY, 9), SharedPreferenceHelper.loadInt(_context, Define.PUSH_TIME4_MINUTE_KEY, 0), false).show();
 
 
             }
@@ -300,13 +301,13 @@ public class PushSettingActivity extends Activity implements View.OnClickListene
                 // Every tap is saved immediately, so there is no confirm step.
                 dialog.setMultiChoiceItems(items, new boolean[]{
 
-                                SharedPreferenceHelper.loadBoolean(_context, "push_day1_key", false),
-                                SharedPreferenceHelper.loadBoolean(_context, "push_day2_key", false),
-                                SharedPreferenceHelper.loadBoolean(_context, "push_day3_key", false),
-                                SharedPreferenceHelper.loadBoolean(_context, "push_day4_key", false),
-                                SharedPreferenceHelper.loadBoolean(_context, "push_day5_key", false),
-                                SharedPreferenceHelper.loadBoolean(_context, "push_day6_key", false),
-                                SharedPreferenceHelper.loadBoolean(_context, "push_day7_key", false)},
+                                SharedPreferenceHelper.loadBoolean(_context, Define.PUSH_DAY1_KEY, false),
+                                SharedPreferenceHelper.loadBoolean(_context, Define.PUSH_DAY2_KEY, false),
+                                SharedPreferenceHelper.loadBoolean(_context, Define.PUSH_DAY3_KEY, false),
+                                SharedPreferenceHelper.loadBoolean(_context, Define.PUSH_DAY4_KEY, false),
+                                SharedPreferenceHelper.loadBoolean(_context, Define.PUSH_DAY5_KEY, false),
+                                SharedPreferenceHelper.loadBoolean(_context, Define.PUSH_DAY6_KEY, false),
+                                SharedPreferenceHelper.loadBoolean(_context, Define.PUSH_DAY7_KEY, false)},
 
                         new DialogInterface.OnMultiChoiceClickListener() {
                             @Override
@@ -314,31 +315,31 @@ public class PushSettingActivity extends Activity implements View.OnClickListene
 
                                 switch (which) {
                                     case 0:
-                                        SharedPreferenceHelper.saveBoolean(_context, "push_day1_key", isChecked);
+                                        SharedPreferenceHelper.saveBoolean(_context, Define.PUSH_DAY1_KEY, isChecked);
 
 
                                         break;
                                     case 1:
-                                        SharedPreferenceHelper.saveBoolean(_context, "push_day2_key", isChecked);
+                                        SharedPreferenceHelper.saveBoolean(_context, Define.PUSH_DAY2_KEY, isChecked);
                                         break;
                                     case 2:
-                                        SharedPreferenceHelper.saveBoolean(_context, "push_day3_key", isChecked);
+                                        SharedPreferenceHelper.saveBoolean(_context, Define.PUSH_DAY3_KEY, isChecked);
 
                                         break;
                                     case 3:
-                                        SharedPreferenceHelper.saveBoolean(_context, "push_day4_key", isChecked);
+                                        SharedPreferenceHelper.saveBoolean(_context, Define.PUSH_DAY4_KEY, isChecked);
 
                                         break;
                                     case 4:
-                                        SharedPreferenceHelper.saveBoolean(_context, "push_day5_key", isChecked);
+                                        SharedPreferenceHelper.saveBoolean(_context, Define.PUSH_DAY5_KEY, isChecked);
 
                                         break;
                                     case 5:
-                                        SharedPreferenceHelper.saveBoolean(_context, "push_day6_key", isChecked);
+                                        SharedPreferenceHelper.saveBoolean(_context, Define.PUSH_DAY6_KEY, isChecked);
 
                                         break;
                                     case 6:
-                                        SharedPreferenceHelper.saveBoolean(_context, "push_day7_key", isChecked);
+                                        SharedPreferenceHelper.saveBoolean(_context, Define.PUSH_DAY7_KEY, isChecked);
 
                                         break;
                                 }
@@ -375,22 +376,22 @@ public class PushSettingActivity extends Activity implements View.OnClickListene
             if (pickerIndex == 1) {
 
                 txtTime1.setText(getStringTime(hourOfDay, minute));
-                SharedPreferenceHelper.saveInt(_context, "push_time1_hour_key", hourOfDay);
-                SharedPreferenceHelper.saveInt(_context, "push_time1_minute_key", minute);
+                SharedPreferenceHelper.saveInt(_context, Define.PUSH_TIME1_HOUR_KEY, hourOfDay);
+                SharedPreferenceHelper.saveInt(_context, Define.PUSH_TIME1_MINUTE_KEY, minute);
             } else if (pickerIndex == 2) {
                 txtTime2.setText(getStringTime(hourOfDay, minute));
-                SharedPreferenceHelper.saveInt(_context, "push_time2_hour_key", hourOfDay);
-                SharedPreferenceHelper.saveInt(_context, "push_time2_minute_key", minute);
+                SharedPreferenceHelper.saveInt(_context, Define.PUSH_TIME2_HOUR_KEY, hourOfDay);
+                SharedPreferenceHelper.saveInt(_context, Define.PUSH_TIME2_MINUTE_KEY, minute);
 
             } else if (pickerIndex == 3) {
                 txtTime3.setText(getStringTime(hourOfDay, minute));
-                SharedPreferenceHelper.saveInt(_context, "push_time3_hour_key", hourOfDay);
-                SharedPreferenceHelper.saveInt(_context, "push_time3_minute_key", minute);
+                SharedPreferenceHelper.saveInt(_context, Define.PUSH_TIME3_HOUR_KEY, hourOfDay);
+                SharedPreferenceHelper.saveInt(_context, Define.PUSH_TIME3_MINUTE_KEY, minute);
 
             } else if (pickerIndex == 4) {
                 txtTime4.setText(getStringTime(hourOfDay, minute));
-                SharedPreferenceHelper.saveInt(_context, "push_time4_hour_key", hourOfDay);
-                SharedPreferenceHelper.saveInt(_context, "push_time4_minute_key", minute);
+                SharedPreferenceHelper.saveInt(_context, Define.PUSH_TIME4_HOUR_KEY, hourOfDay);
+                SharedPreferenceHelper.saveInt(_context, Define.PUSH_TIME4_MINUTE_KEY, minute);
 
             }
 
@@ -420,7 +421,7 @@ public class PushSettingActivity extends Activity implements View.OnClickListene
      * alarm id passed to AlarmHelper and as notif_id in the payload.
      */
     private void setTimeWord(int index, int hour, int minute) {
-        Boolean isSet = SharedPreferenceHelper.loadBoolean(_context, "push_setting_key", false);
+        Boolean isSet = SharedPreferenceHelper.loadBoolean(_context, Define.PUSH_SETTING_KEY, false);
         if (isSet == false) {
             return;
         }
@@ -469,15 +470,15 @@ public class PushSettingActivity extends Activity implements View.OnClickListene
      * slot and a count of 4.
      */
     private void setRefresh() {
-        txtTime1.setText(getStringTime(SharedPreferenceHelper.loadInt(_context, "push_time1_hour_key", 9), SharedPreferenceHelper.loadInt(_context, "push_time1_minute_key", 0)));
-        txtTime2.setText(getStringTime(SharedPreferenceHelper.loadInt(_context, "push_time2_hour_key", 9), SharedPreferenceHelper.loadInt(_context, "push_time2_minute_key", 0)));
-        txtTime3.setText(getStringTime(SharedPreferenceHelper.loadInt(_context, "push_time3_hour_key", 9), SharedPreferenceHelper.loadInt(_context, "push_time3_minute_key", 0)));
-        txtTime4.setText(getStringTime(SharedPreferenceHelper.loadInt(_context, "push_time4_hour_key", 9), SharedPreferenceHelper.loadInt(_context, "push_time4_minute_key", 0)));
-        txtCount.setText(SharedPreferenceHelper.loadInt(_context, "push_count_key", 4) + " 개");
+        txtTime1.setText(getStringTime(SharedPreferenceHelper.loadInt(_context, Define.PUSH_TIME1_HOUR_KEY, 9), SharedPreferenceHelper.loadInt(_context, Define.PUSH_TIME1_MINUTE_KEY, 0)));
+        txtTime2.setText(getStringTime(SharedPreferenceHelper.loadInt(_context, Define.PUSH_TIME2_HOUR_KEY, 9), SharedPreferenceHelper.loadInt(_context, Define.PUSH_TIME2_MINUTE_KEY, 0)));
+        txtTime3.setText(getStringTime(SharedPreferenceHelper.loadInt(_context, Define.PUSH_TIME3_HOUR_KEY, 9), SharedPreferenceHelper.loadInt(_context, Define.PUSH_TIME3_MINUTE_KEY, 0)));
+        txtTime4.setText(getStringTime(SharedPreferenceHelper.loadInt(_context, Define.PUSH_TIME4_HOUR_KEY, 9), SharedPreferenceHelper.loadInt(_context, Define.PUSH_TIME4_MINUTE_KEY, 0)));
+        txtCount.setText(SharedPreferenceHelper.loadInt(_context, Define.PUSH_COUNT_KEY, 4) + " 개");
 
         // Only counts 4, 2 and 1 change visibility. Any other stored count leaves the rows as they
         // were.
-        switch (SharedPreferenceHelper.loadInt(_context, "push_count_key", 4)) {
+        switch (SharedPreferenceHelper.loadInt(_context, Define.PUSH_COUNT_KEY, 4)) {
             case 4:
                 btnTimeSet1.setVisibility(View.VISIBLE);
                 btnTimeSet2.setVisibility(View.VISIBLE);
@@ -499,13 +500,13 @@ public class PushSettingActivity extends Activity implements View.OnClickListene
         }
 
 
-        boolean isDay1 = SharedPreferenceHelper.loadBoolean(_context, "push_day1_key", false);
-        boolean isDay2 = SharedPreferenceHelper.loadBoolean(_context, "push_day2_key", false);
-        boolean isDay3 = SharedPreferenceHelper.loadBoolean(_context, "push_day3_key", false);
-        boolean isDay4 = SharedPreferenceHelper.loadBoolean(_context, "push_day4_key", false);
-        boolean isDay5 = SharedPreferenceHelper.loadBoolean(_context, "push_day5_key", false);
-        boolean isDay6 = SharedPreferenceHelper.loadBoolean(_context, "push_day6_key", false);
-        boolean isDay7 = SharedPreferenceHelper.loadBoolean(_context, "push_day7_key", false);
+        boolean isDay1 = SharedPreferenceHelper.loadBoolean(_context, Define.PUSH_DAY1_KEY, false);
+        boolean isDay2 = SharedPreferenceHelper.loadBoolean(_context, Define.PUSH_DAY2_KEY, false);
+        boolean isDay3 = SharedPreferenceHelper.loadBoolean(_context, Define.PUSH_DAY3_KEY, false);
+        boolean isDay4 = SharedPreferenceHelper.loadBoolean(_context, Define.PUSH_DAY4_KEY, false);
+        boolean isDay5 = SharedPreferenceHelper.loadBoolean(_context, Define.PUSH_DAY5_KEY, false);
+        boolean isDay6 = SharedPreferenceHelper.loadBoolean(_context, Define.PUSH_DAY6_KEY, false);
+        boolean isDay7 = SharedPreferenceHelper.loadBoolean(_context, Define.PUSH_DAY7_KEY, false);
 
 
         // Each selected day adds its name plus a trailing space in Monday-to-Sunday order. With no

@@ -13,6 +13,7 @@ import android.widget.SeekBar;
 import android.widget.Toast;
 
 import kr.co.lorrelin.etsvoca.data.DBPool;
+import kr.co.lorrelin.etsvoca.data.Define;
 import kr.co.lorrelin.helper.AlarmHelper;
 import kr.co.lorrelin.helper.DesignUtils;
 import kr.co.lorrelin.helper.SharedPreferenceHelper;
@@ -47,20 +48,20 @@ public class SettingActivity extends Activity
         layout3 = (RelativeLayout)findViewById(R.id.layoutMenu3);
 
         // Sound defaults to on and touch mode to off when nothing has been saved yet.
-        btnSound.setSelected(SharedPreferenceHelper.loadBoolean(_context, "setting_sound_key", true));
-        boolean isTouch = SharedPreferenceHelper.loadBoolean(_context, "setting_touch_key", false);
+        btnSound.setSelected(SharedPreferenceHelper.loadBoolean(_context, Define.SETTING_SOUND_KEY, true));
+        boolean isTouch = SharedPreferenceHelper.loadBoolean(_context, Define.SETTING_TOUCH_KEY, false);
         btnTouch.setSelected(isTouch);
         // isTouch 값이 false 이면 VACA Delay 영역 표시
         setVacaDalayVisible(!isTouch);
         // The delay is stored as a float but the seek bar takes an int. The cast truncates, so
         // 3.0f shows as 3.
-        timeInterval = (int)SharedPreferenceHelper.loadFloat(_context, "setting_time_key", 0);
+        timeInterval = (int)SharedPreferenceHelper.loadFloat(_context, Define.SETTING_TIME_KEY, 0);
         timeSeekBar.setProgress(timeInterval);
         timeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onStopTrackingTouch(SeekBar arg0) {
                 // 터치가 시작됬다가 중단될 경우
-                SharedPreferenceHelper.saveFloat(_context, "setting_time_key", timeInterval);
+                SharedPreferenceHelper.saveFloat(_context, Define.SETTING_TIME_KEY, timeInterval);
             }
 
             @Override
@@ -86,7 +87,7 @@ public class SettingActivity extends Activity
                 // The button's selected state is the setting itself. It is flipped first, then the
                 // new value is saved.
                 btnSound.setSelected(!btnSound.isSelected());
-                SharedPreferenceHelper.saveBoolean(_context, "setting_sound_key", btnSound.isSelected());
+                SharedPreferenceHelper.saveBoolean(_context, Define.SETTING_SOUND_KEY, btnSound.isSelected());
             }
         });
 
@@ -98,7 +99,7 @@ public class SettingActivity extends Activity
                 // The delay row is visible only while touch mode is off, the same rule used on
                 // load.
                 setVacaDalayVisible(!isTouch);
-                SharedPreferenceHelper.saveBoolean(_context, "setting_touch_key", isTouch);
+                SharedPreferenceHelper.saveBoolean(_context, Define.SETTING_TOUCH_KEY, isTouch);
             }
         });
 
@@ -128,26 +129,26 @@ public class SettingActivity extends Activity
                         //3. setting sound key = true;
                         //4. setting touch key = false;
                         //5. setting time seek bar 0 으로 셋팅
-                        SharedPreferenceHelper.saveBoolean(_context, "push_setting_key", false);
+                        SharedPreferenceHelper.saveBoolean(_context, Define.PUSH_SETTING_KEY, false);
                         // All seven day flags are cleared along with the master push switch above.
-                        SharedPreferenceHelper.saveBoolean(_context, "push_day1_key", false);
-                        SharedPreferenceHelper.saveBoolean(_context, "push_day2_key", false);
-                        SharedPreferenceHelper.saveBoolean(_context, "push_day3_key", false);
-                        SharedPreferenceHelper.saveBoolean(_context, "push_day4_key", false);
-                        SharedPreferenceHelper.saveBoolean(_context, "push_day5_key", false);
-                        SharedPreferenceHelper.saveBoolean(_context, "push_day6_key", false);
-                        SharedPreferenceHelper.saveBoolean(_context, "push_day7_key", false);
-                        SharedPreferenceHelper.saveBoolean(_context, "setting_sound_key", true);
-                        SharedPreferenceHelper.saveBoolean(_context, "setting_touch_key", false);
-                        SharedPreferenceHelper.saveFloat(_context, "setting_time_key", 0);
+                        SharedPreferenceHelper.saveBoolean(_context, Define.PUSH_DAY1_KEY, false);
+                        SharedPreferenceHelper.saveBoolean(_context, Define.PUSH_DAY2_KEY, false);
+                        SharedPreferenceHelper.saveBoolean(_context, Define.PUSH_DAY3_KEY, false);
+                        SharedPreferenceHelper.saveBoolean(_context, Define.PUSH_DAY4_KEY, false);
+                        SharedPreferenceHelper.saveBoolean(_context, Define.PUSH_DAY5_KEY, false);
+                        SharedPreferenceHelper.saveBoolean(_context, Define.PUSH_DAY6_KEY, false);
+                        SharedPreferenceHelper.saveBoolean(_context, Define.PUSH_DAY7_KEY, false);
+                        SharedPreferenceHelper.saveBoolean(_context, Define.SETTING_SOUND_KEY, true);
+                        SharedPreferenceHelper.saveBoolean(_context, Define.SETTING_TOUCH_KEY, false);
+                        SharedPreferenceHelper.saveFloat(_context, Define.SETTING_TIME_KEY, 0);
 
                         // The controls are reloaded from the values just saved, so the screen
                         // matches the reset defaults.
-                        btnSound.setSelected(SharedPreferenceHelper.loadBoolean(_context, "setting_sound_key", true));
-                        boolean isTouch = SharedPreferenceHelper.loadBoolean(_context, "setting_touch_key", false);
+                        btnSound.setSelected(SharedPreferenceHelper.loadBoolean(_context, Define.SETTING_SOUND_KEY, true));
+                        boolean isTouch = SharedPreferenceHelper.loadBoolean(_context, Define.SETTING_TOUCH_KEY, false);
                         btnTouch.setSelected(isTouch);
                         setVacaDalayVisible(!isTouch);
-                        timeInterval = (int)SharedPreferenceHelper.loadFloat(_context, "setting_time_key", 0);
+                        timeInterval = (int)SharedPreferenceHelper.loadFloat(_context, Define.SETTING_TIME_KEY, 0);
                         timeSeekBar.setProgress(timeInterval);
 
                         Toast.makeText(_context, "초기화 되었습니다.", Toast.LENGTH_SHORT).show();

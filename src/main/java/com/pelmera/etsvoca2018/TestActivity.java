@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Random;
 
 import kr.co.lorrelin.etsvoca.data.DBPool;
+import kr.co.lorrelin.etsvoca.data.Define;
 import kr.co.lorrelin.etsvoca.data.Word;
 import kr.co.lorrelin.helper.DesignUtils;
 import kr.co.lorrelin.helper.SharedPreferenceHelper;
@@ -328,7 +329,7 @@ public class TestActivity extends Activity implements View.OnClickListener {
         if (((Integer) btnWordArray.get(clickWordIndex).getTag()).intValue() == ((Integer) btnMeaningArray.get(clickMeaningIndex).getTag()).intValue()) {
             // O
 
-            if (SharedPreferenceHelper.loadBoolean(_context, "setting_sound_key", true))
+            if (SharedPreferenceHelper.loadBoolean(_context, Define.SETTING_SOUND_KEY, true))
                 soundO.play(soundOId, 1, 1, 0, 0, 1.0f);
 
             correctCount++;
@@ -406,7 +407,7 @@ public class TestActivity extends Activity implements View.OnClickListener {
             }, 1000);
         } else {
 
-            if (SharedPreferenceHelper.loadBoolean(_context, "setting_sound_key", true))
+            if (SharedPreferenceHelper.loadBoolean(_context, Define.SETTING_SOUND_KEY, true))
                 soundX.play(soundXId, 1, 1, 0, 0, 1.0f);
 
             // A wrong pair stays on the page and only raises the miss count, which lowers the

@@ -235,8 +235,7 @@ public class DBPool {
 
 		// db파일 반영
 		try {
-			// Same asset name as Define.DB_FILE_NAME.
-			InputStream is = context.getAssets().open("db.sqlite");
+			InputStream is = context.getAssets().open(Define.DB_FILE_NAME);
 			FileOutputStream fos = new FileOutputStream(DB_FILE_PATH);
 
 			byte[] buffer = new byte[1024];

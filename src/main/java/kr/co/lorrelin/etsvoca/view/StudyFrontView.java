@@ -152,13 +152,13 @@ public class StudyFrontView implements View.OnClickListener, View.OnTouchListene
         }
         // In auto mode (no tap needed), meanings appear 1000 ms plus the stored time setting after
         // the word is shown. For example, a stored 2000 gives a 3000 ms delay.
-        if(!SharedPreferenceHelper.loadBoolean(context, "setting_touch_key", false))
+        if(!SharedPreferenceHelper.loadBoolean(context, Define.SETTING_TOUCH_KEY, false))
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     showMeanings();
                 }
-            }, (int) (1000 + SharedPreferenceHelper.loadFloat(context, "setting_time_key", 0f)));
+            }, (int) (1000 + SharedPreferenceHelper.loadFloat(context, Define.SETTING_TIME_KEY, 0f)));
 
         // The selected accent decides which audio plays automatically. With no accent selected,
         // nothing plays.
@@ -344,7 +344,7 @@ public class StudyFrontView implements View.OnClickListener, View.OnTouchListene
                 else {
                     // A tap reveals meanings only when the touch-to-show setting is on. Otherwise
                     // the timer in setWordText reveals them.
-                    if(SharedPreferenceHelper.loadBoolean(context, "setting_touch_key", false))
+                    if(SharedPreferenceHelper.loadBoolean(context, Define.SETTING_TOUCH_KEY, false))
                         showMeanings();
                 }
                 break;
