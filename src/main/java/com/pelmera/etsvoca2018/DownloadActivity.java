@@ -65,12 +65,12 @@ public class DownloadActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        // Color 0 is fully transparent, so only the layout is drawn.
-        this.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // A transparent window, so only the layout is drawn.
+        this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-        getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN); // 실행화면 전체화면으로 전환
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN); // 실행화면 전체화면으로 전환
 
         WindowManager.LayoutParams params = getWindow().getAttributes();
         params.gravity = Gravity.TOP;

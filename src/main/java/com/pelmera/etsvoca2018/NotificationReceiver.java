@@ -73,7 +73,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 		}
 
 		// Reschedule this notification slot for the next day with a random word
-		map.put("word_id", new Random().nextInt(1200) + 1);		
+		map.put("word_id", new Random().nextInt(DBPool.WORD_COUNT) + 1);		
 		// The new word id is 1..1200 (nextInt gives 0..1199, plus one). The day is added before
 		// the time is set, so the next alarm is always tomorrow: a Tue 09:00 run for a 21:30 slot
 		// fires Wed 21:30.

@@ -1,6 +1,7 @@
 package com.pelmera.etsvoca2018;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.support.v4.content.ContextCompat;
 
@@ -26,7 +27,6 @@ public class Permission {
 
         // DefaultPermission ends up as the caller's array itself, not a copy.
         if(DefaultPermission == null){
-            DefaultPermission = new String[permission.length];
             DefaultPermission = permission;
         }
 
@@ -70,8 +70,8 @@ public class Permission {
 
     public boolean isPermission() {
         for (int i = 0; i < DefaultPermission.length; i++) {
-            // -1 is PackageManager.PERMISSION_DENIED. An empty array counts as all granted.
-            if (ContextCompat.checkSelfPermission(context, DefaultPermission[i]) == -1) {
+            // An empty array counts as all granted.
+            if (ContextCompat.checkSelfPermission(context, DefaultPermission[i]) == PackageManager.PERMISSION_DENIED) {
                 return false;
             }
         }

@@ -22,6 +22,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Random;
 
+import kr.co.lorrelin.etsvoca.data.DBPool;
 import kr.co.lorrelin.etsvoca.data.Define;
 import kr.co.lorrelin.helper.AlarmHelper;
 import kr.co.lorrelin.helper.DesignUtils;
@@ -132,7 +133,7 @@ public class PushSettingActivity extends Activity implements View.OnClickListene
      */
     private boolean isNotificationAllow() {
         boolean flag = true;
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             String notificationListeners = Settings.Secure.getString(this._context.getContentResolver(), "enabled_notification_listeners");
             String packageName = this._context.getPackageName();
             if (notificationListeners == null || !notificationListeners.contains(packageName)) {
@@ -155,7 +156,7 @@ public class PushSettingActivity extends Activity implements View.OnClickListene
                 .setPositiveButton("이동",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
-                                Intent i = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
+                                Intent i = new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
                                 startActivity(i);
 
                             }
@@ -356,13 +357,10 @@ public class PushSettingActivity extends Activity implements View.OnClickListene
     }
 
     /**
-     * Returns 1 to 1200 inclusive: nextInt(1200) gives 0 to 1199, plus 1.
+     * Returns a word id from 1 to DBPool.WORD_COUNT (1200) inclusive.
      */
     private int getRandInteger() {
-        Random r = new Random();
-        int n = 1200;
-        int k = r.nextInt(n) + 1;
-        return k;
+        return new Random().nextInt(DBPool.WORD_COUNT) + 1;
     }
 
 

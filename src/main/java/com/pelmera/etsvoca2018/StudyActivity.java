@@ -202,8 +202,9 @@ public class StudyActivity extends Activity {
             builder.setCancelable(false);
             builder.setPositiveButton("Test시작", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    // Note mode hands the test only the note flag; otherwise it passes select type
-                    // 1 and the day. finish() keeps the study screen off the back stack.
+                    // Note mode hands the test only the note flag; otherwise it passes
+                    // WORD_SELECT_TYPE_ALL and the day. finish() keeps the study screen off the back
+                    // stack.
                     if(noteMode) {
                         Intent intent = new Intent(StudyActivity.this, TestActivity.class);
                         intent.putExtra("note", true);
@@ -212,7 +213,7 @@ public class StudyActivity extends Activity {
                     }
                     else {
                         Intent intent = new Intent(StudyActivity.this, TestActivity.class);
-                        intent.putExtra("select_type", 1);
+                        intent.putExtra("select_type", DBPool.WORD_SELECT_TYPE_ALL);
                         intent.putExtra("day", day);
                         _context.startActivity(intent);
                         finish();
@@ -262,7 +263,7 @@ public class StudyActivity extends Activity {
                         }
                         else {
                             Intent intent = new Intent(StudyActivity.this, TestActivity.class);
-                            intent.putExtra("select_type", 1);
+                            intent.putExtra("select_type", DBPool.WORD_SELECT_TYPE_ALL);
                             intent.putExtra("day", day);
                             _context.startActivity(intent);
                             finish();

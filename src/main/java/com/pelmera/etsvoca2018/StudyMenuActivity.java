@@ -234,7 +234,7 @@ public class StudyMenuActivity extends Activity implements AdapterView.OnItemCli
                     // Without the stored auth flag the button opens AuthActivity2 instead.
                     if(SharedPreferenceHelper.loadBoolean(_context, "auth_result_key", false)) {
                         Intent intent = new Intent(StudyMenuActivity.this, StudyActivity.class);
-                        intent.putExtra("select_type", 1);
+                        intent.putExtra("select_type", DBPool.WORD_SELECT_TYPE_ALL);
                         intent.putExtra("day", day);
                         _context.startActivity(intent);
                     } else {
@@ -250,7 +250,7 @@ public class StudyMenuActivity extends Activity implements AdapterView.OnItemCli
 
                     if(SharedPreferenceHelper.loadBoolean(_context, "auth_result_key", false)) {
                         Intent intent = new Intent(StudyMenuActivity.this, TestActivity.class);
-                        intent.putExtra("select_type", 1);
+                        intent.putExtra("select_type", DBPool.WORD_SELECT_TYPE_ALL);
                         intent.putExtra("day", day);
                         _context.startActivity(intent);
                     } else {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
+import kr.co.lorrelin.etsvoca.data.DBPool;
 import kr.co.lorrelin.etsvoca.data.Day;
 import kr.co.lorrelin.helper.SharedPreferenceHelper;
 
@@ -147,7 +148,7 @@ public class StudyMenuAdapter extends RecyclerView.Adapter<StudyMenuAdapter.Stud
 
 					if(authResult){
 						Intent intent = new Intent(mContext, StudyActivity.class);
-						intent.putExtra("select_type", 1);
+						intent.putExtra("select_type", DBPool.WORD_SELECT_TYPE_ALL);
 						intent.putExtra("day", day);
 						mContext.startActivity(intent);
 					}else{
@@ -165,7 +166,7 @@ public class StudyMenuAdapter extends RecyclerView.Adapter<StudyMenuAdapter.Stud
 
 					if(authResult){
 						Intent intent = new Intent(mContext, TestActivity.class);
-						intent.putExtra("select_type", 1);
+						intent.putExtra("select_type", DBPool.WORD_SELECT_TYPE_ALL);
 						intent.putExtra("day", day);
 						mContext.startActivity(intent);
 					}else{

@@ -116,7 +116,7 @@ public class TestActivity extends Activity implements View.OnClickListener {
         if (noteMode) {
             wordArray = DBPool.getInstance(_context).getSelectedWords();
         } else {
-            wordArray = DBPool.getInstance(_context).getWord(day, 1);
+            wordArray = DBPool.getInstance(_context).getWord(day, DBPool.WORD_SELECT_TYPE_ALL);
         }
 
         // The page count rounds up. 10 words give 10 / 4 = 2 full pages, plus one for the

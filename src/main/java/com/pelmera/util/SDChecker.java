@@ -169,7 +169,7 @@ public class SDChecker
 
     private void raisedNotification(final ArrayList<Node> list)
     {
-        Node noti = (Node)list.get(0);
+        Node noti = list.get(0);
         Element noticeElement = (Element) noti;
         NodeList noticeNodeList = noticeElement.getElementsByTagName("noticeid");
         NodeList messageNodeList = noticeElement.getElementsByTagName("message");
@@ -233,7 +233,7 @@ public class SDChecker
                 this.mHandler.sendEmptyMessage(kNormalStart);
             }
             
-           this.mThread.sleep(1000);
+           Thread.sleep(1000);
         } 
         catch (Exception e) 
         {
@@ -249,7 +249,7 @@ public class SDChecker
             this.bannerNodeList = bannerNodeList;
             this.mHandler.sendEmptyMessage(kBannerAlert);
 
-            this.mThread.sleep(1000);
+            Thread.sleep(1000);
         }
         catch (Exception e)
         {

@@ -100,7 +100,7 @@ public class PlayerDialog extends Dialog implements View.OnClickListener {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 MediaPlayerWrapper.getInstance(_context).setCurrentTime(changedValue);
                 int currentTime = MediaPlayerWrapper.getInstance(_context).getCurrentTime();
-                txtCurrentTime.setText(String.valueOf(getTimeString(currentTime)));
+                txtCurrentTime.setText(getTimeString(currentTime));
                 // isPause is still true here, so playSound resumes the same track at the new
                 // position instead of reloading it.
                 playSound();
@@ -175,8 +175,8 @@ public class PlayerDialog extends Dialog implements View.OnClickListener {
                 int totalTime = MediaPlayerWrapper.getInstance(_context).getDuration();
                 seekBar.setProgress(currentTime);
                 seekBar.setMax(totalTime);
-                txtCurrentTime.setText(String.valueOf(getTimeString(currentTime)));
-                txtTotalTime.setText(String.valueOf(getTimeString(totalTime)));
+                txtCurrentTime.setText(getTimeString(currentTime));
+                txtTotalTime.setText(getTimeString(totalTime));
 
                 if (mTimer != null) {
                     mTimer.cancel();
@@ -277,7 +277,7 @@ public class PlayerDialog extends Dialog implements View.OnClickListener {
                     playSound();
                 } else {
                     // Going back from the first track wraps to the last one.
-                    playIndex = (int) arraySound.size() - 1;
+                    playIndex = arraySound.size() - 1;
                     if (playIndex < arraySound.size()) {
                         if (mTimer != null) {
                             mTimer.cancel();
@@ -336,7 +336,7 @@ public class PlayerDialog extends Dialog implements View.OnClickListener {
         ((Activity) _context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                txtCurrentTime.setText(String.valueOf(getTimeString(currentTime)));
+                txtCurrentTime.setText(getTimeString(currentTime));
             }
         });
     }
