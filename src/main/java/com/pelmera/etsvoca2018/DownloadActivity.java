@@ -187,8 +187,8 @@ public class DownloadActivity extends Activity {
      */
     public static void deleteDownloadFiles() {
 
-        File SD_CARD_PATH = new File(Define.SD_CARD_PATH);
-        String[] fileNames = SD_CARD_PATH.list(new FilenameFilter() {
+        File sdCardDir = new File(Define.SD_CARD_PATH);
+        String[] fileNames = sdCardDir.list(new FilenameFilter() {
             @Override
             public boolean accept(File dir, String name) {
                 return new File(dir, name).isDirectory();
@@ -206,7 +206,7 @@ public class DownloadActivity extends Activity {
 
                 String path = Define.ROOT_FILE_DIR + fileNames[i];
                 System.out.println(path);
-                deleteWidthSubThings(new File(path));
+                deleteWithSubThings(new File(path));
             }
         }
     }
@@ -233,7 +233,7 @@ public class DownloadActivity extends Activity {
     class DownloadFileAsync extends AsyncTask<String, String, String> {
 
         private String localPath;
-        private int    lenghtOfFile;
+        private int    lengthOfFile;
 
         @Override
         protected void onPreExecute() {
@@ -335,11 +335,11 @@ public class DownloadActivity extends Activity {
                 c.connect();
                 // The length comes from this connection. openStream below makes a second request,
                 // so the later size check assumes both requests return the same body.
-                lenghtOfFile = c.getContentLength();
+                lengthOfFile = c.getContentLength();
 
                 // -1 means the server sent no length; without it neither progress nor the size
                 // check can work, so this is treated as a network error.
-                if (lenghtOfFile != -1) { // content length check
+                if (lengthOfFile != -1) { // content length check
                     InputStream is = new BufferedInputStream(url.openStream());
                     OutputStream os = new FileOutputStream(localPath);
 
@@ -354,7 +354,7 @@ public class DownloadActivity extends Activity {
                         // The product is computed in long arithmetic. For example, 512000 of
                         // 1024000 bytes gives "50". An int would overflow at 100 times lengths
                         // past about 21 MB.
-                        publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                        publishProgress("" + (int) ((total * 100) / lengthOfFile));
                         os.write(data, 0, count);
                     }
 
@@ -393,7 +393,7 @@ public class DownloadActivity extends Activity {
 
                 // -1 fails the size check in onPostExecute even when no length was read, so no
                 // unzip starts. The partial file is removed before asking the user to retry.
-                lenghtOfFile = -1;
+                lengthOfFile = -1;
                 if (localPath != null) {
                     File file = new File(localPath);
                     if (file.exists()) {
@@ -446,7 +446,7 @@ public class DownloadActivity extends Activity {
 
             // check file size
 
-            if (lenghtOfFile == new File(getSavePath() + zipFileName).length()) {
+            if (lengthOfFile == new File(getSavePath() + zipFileName).length()) {
 
                 // The file on disk matches the declared length. The same path was used as
                 // localPath.
@@ -534,7 +534,7 @@ public class DownloadActivity extends Activity {
                     }
 
                     @Override
-                    public void unzipFailed(long errorLine) {
+                    public void unzipFailed(long size) {
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -603,12 +603,12 @@ public class DownloadActivity extends Activity {
      * Deletes depth first. The parent's delete() is tried after each child and succeeds only once
      * the last child is gone.
      */
-    public static void deleteWidthSubThings(File file) {
+    public static void deleteWithSubThings(File file) {
         if (file.isDirectory()) {
             if (file.listFiles().length != 0) {
                 File[] childFile = file.listFiles();
                 for (int i = 0; i < childFile.length; i++) {
-                    deleteWidthSubThings(childFile[i]);
+                    deleteWithSubThings(childFile[i]);
                     file.delete();
                 }
             } else file.delete();

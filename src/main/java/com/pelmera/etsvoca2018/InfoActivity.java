@@ -17,10 +17,7 @@ import kr.co.lorrelin.helper.DesignUtils;
 public class InfoActivity extends Activity implements View.OnClickListener {
 
     private final String YBM_HOME_URL     = "http://www.books.example";
-    /**
-     * Despite its name, this holds a web page URL opened with ACTION_VIEW, not an email address.
-     */
-    private final String YBM_EMAIL_ADRESS = "http://www.books.example/reader/bookinfo_list.asp";
+    private final String YBM_INQUIRY_URL  = "http://www.books.example/reader/bookinfo_list.asp";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -56,7 +53,7 @@ public class InfoActivity extends Activity implements View.OnClickListener {
 
             case R.id.btnYbmemail:
                 // 문의 페이지로 이동
-                Uri uri2 = Uri.parse(YBM_EMAIL_ADRESS);
+                Uri uri2 = Uri.parse(YBM_INQUIRY_URL);
                 intent = new Intent(Intent.ACTION_VIEW, uri2);
                 startActivity(intent);
                 break;

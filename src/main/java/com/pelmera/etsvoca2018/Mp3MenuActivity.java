@@ -251,7 +251,7 @@ public class Mp3MenuActivity extends Activity implements AdapterView.OnItemClick
                                 // directory if it no longer exists so the path is there for a
                                 // later download.
                                 File file = new File(path);
-                                DownloadActivity.deleteWidthSubThings(file);
+                                DownloadActivity.deleteWithSubThings(file);
                                 if (!file.exists()) {
                                     file.mkdirs();
                                 }

@@ -111,7 +111,7 @@ public class MywordActivity extends Activity implements AdapterView.OnItemClickL
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 		Word word = arrayList.get(pos);
 		boolean selected = false;
 		for(Word select : arraySelected) {

@@ -28,7 +28,7 @@ public class SettingActivity extends Activity
     private Button btnSound;
     private Button btnTouch;
     private Button btnReset;
-    private RelativeLayout layout3;
+    private RelativeLayout layoutDelay;
     private int timeInterval;
     private SeekBar timeSeekBar;
     
@@ -45,38 +45,38 @@ public class SettingActivity extends Activity
         btnTouch = (Button)findViewById(R.id.btnTouch);
         btnReset = (Button)findViewById(R.id.btnReset);
         timeSeekBar = (SeekBar)findViewById(R.id.timeSeekbar);
-        layout3 = (RelativeLayout)findViewById(R.id.layoutMenu3);
+        layoutDelay = (RelativeLayout)findViewById(R.id.layoutMenu3);
 
         // Sound defaults to on and touch mode to off when nothing has been saved yet.
         btnSound.setSelected(SharedPreferenceHelper.loadBoolean(_context, Define.SETTING_SOUND_KEY, true));
         boolean isTouch = SharedPreferenceHelper.loadBoolean(_context, Define.SETTING_TOUCH_KEY, false);
         btnTouch.setSelected(isTouch);
-        // isTouch 값이 false 이면 VACA Delay 영역 표시
-        setVacaDalayVisible(!isTouch);
+        // isTouch 값이 false 이면 VOCA Delay 영역 표시
+        setVocaDelayVisible(!isTouch);
         // The delay is stored as a float but the seek bar takes an int. The cast truncates, so
         // 3.0f shows as 3.
         timeInterval = (int)SharedPreferenceHelper.loadFloat(_context, Define.SETTING_TIME_KEY, 0);
         timeSeekBar.setProgress(timeInterval);
         timeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onStopTrackingTouch(SeekBar arg0) {
+            public void onStopTrackingTouch(SeekBar seekBar) {
                 // 터치가 시작됬다가 중단될 경우
                 SharedPreferenceHelper.saveFloat(_context, Define.SETTING_TIME_KEY, timeInterval);
             }
 
             @Override
-            public void onStartTrackingTouch(SeekBar arg0) {
+            public void onStartTrackingTouch(SeekBar seekBar) {
                 // 터치가 시작되면
             }
 
             @Override
-            public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Progress 가 바뀔때
-                if(arg2)
+                if(fromUser)
                 {
                     // Only user drags update timeInterval here. Load and reset set it along with
                     // their setProgress calls.
-                    timeInterval = arg1;
+                    timeInterval = progress;
                 }
             }
         });
@@ -98,7 +98,7 @@ public class SettingActivity extends Activity
                 btnTouch.setSelected(isTouch);
                 // The delay row is visible only while touch mode is off, the same rule used on
                 // load.
-                setVacaDalayVisible(!isTouch);
+                setVocaDelayVisible(!isTouch);
                 SharedPreferenceHelper.saveBoolean(_context, Define.SETTING_TOUCH_KEY, isTouch);
             }
         });
@@ -147,7 +147,7 @@ public class SettingActivity extends Activity
                         btnSound.setSelected(SharedPreferenceHelper.loadBoolean(_context, Define.SETTING_SOUND_KEY, true));
                         boolean isTouch = SharedPreferenceHelper.loadBoolean(_context, Define.SETTING_TOUCH_KEY, false);
                         btnTouch.setSelected(isTouch);
-                        setVacaDalayVisible(!isTouch);
+                        setVocaDelayVisible(!isTouch);
                         timeInterval = (int)SharedPreferenceHelper.loadFloat(_context, Define.SETTING_TIME_KEY, 0);
                         timeSeekBar.setProgress(timeInterval);
 
@@ -170,16 +170,16 @@ public class SettingActivity extends Activity
 
     }
 
-    private void setVacaDalayVisible(boolean visible)
+    private void setVocaDelayVisible(boolean visible)
     {
         if(visible)
         {
-            layout3.setVisibility(View.VISIBLE);
+            layoutDelay.setVisibility(View.VISIBLE);
         }
         else
         {
             // GONE also removes the row's space, so the rows below move up.
-            layout3.setVisibility(View.GONE);
+            layoutDelay.setVisibility(View.GONE);
         }
     }
 

@@ -35,7 +35,7 @@ public class SplashActivity extends Activity implements PermissionResponse, SDCh
     Context _context;
 
     /* 스토어 체크 */
-    SDStoreChecker mStroeCheck ;
+    SDStoreChecker mStoreCheck ;
     SDChecker sdChecker;
     AlertDialog.Builder alert;
 
@@ -55,7 +55,7 @@ public class SplashActivity extends Activity implements PermissionResponse, SDCh
         // Results arrive through the SDVersionCheck callbacks below.
         sdChecker.start("0000", "0066");
 
-        mStroeCheck = new SDStoreChecker(this, "com.pelmera.etsvoca2018");
+        mStoreCheck = new SDStoreChecker(this, "com.pelmera.etsvoca2018");
     }
 
     private void checkPermission()
@@ -81,45 +81,45 @@ public class SplashActivity extends Activity implements PermissionResponse, SDCh
     {
         //디렉토리 만들기
         Define.init(_context);
-        File magazineDir = new File(Define.ROOT_FILE_DIR);
+        File rootDir = new File(Define.ROOT_FILE_DIR);
 
-        if (!magazineDir.exists()){
-            magazineDir.mkdirs();
+        if (!rootDir.exists()){
+            rootDir.mkdirs();
         }
 
-        File magazineDBDir = new File(Define.DB_FILE_DIR);
-        if (!magazineDBDir.exists()){
-            magazineDBDir.mkdirs();
+        File dbDir = new File(Define.DB_FILE_DIR);
+        if (!dbDir.exists()){
+            dbDir.mkdirs();
         }
 
-        File magazineSoundDir = new File(Define.SOUND_FILE_DIR);
-        if (!magazineSoundDir.exists()){
-            magazineSoundDir.mkdirs();
+        File soundDir = new File(Define.SOUND_FILE_DIR);
+        if (!soundDir.exists()){
+            soundDir.mkdirs();
         }
 
-        File magazieMp3Dir1 = new File(Define.MP3_1_FILE_DIR);
-        if (!magazieMp3Dir1.exists()){
-            magazieMp3Dir1.mkdirs();
+        File mp3Dir1 = new File(Define.MP3_1_FILE_DIR);
+        if (!mp3Dir1.exists()){
+            mp3Dir1.mkdirs();
         }
 
-        File magazieMp3Dir2 = new File(Define.MP3_2_FILE_DIR);
-        if (!magazieMp3Dir2.exists()){
-            magazieMp3Dir2.mkdirs();
+        File mp3Dir2 = new File(Define.MP3_2_FILE_DIR);
+        if (!mp3Dir2.exists()){
+            mp3Dir2.mkdirs();
         }
 
-        File magazieMp3Dir3 = new File(Define.MP3_3_FILE_DIR);
-        if (!magazieMp3Dir3.exists()){
-            magazieMp3Dir3.mkdirs();
+        File mp3Dir3 = new File(Define.MP3_3_FILE_DIR);
+        if (!mp3Dir3.exists()){
+            mp3Dir3.mkdirs();
         }
 
-        File magazieMp3Dir4 = new File(Define.MP3_4_FILE_DIR);
-        if (!magazieMp3Dir4.exists()){
-            magazieMp3Dir4.mkdirs();
+        File mp3Dir4 = new File(Define.MP3_4_FILE_DIR);
+        if (!mp3Dir4.exists()){
+            mp3Dir4.mkdirs();
         }
     }
 
     @Override
-    public void Permission(boolean isStart, boolean isShowGuide) {
+    public void Permission(boolean result, boolean isPermission) {
         //디렉토리 생성을 퍼미션 획득 후 수행
         makeDirs();
 
@@ -195,7 +195,7 @@ public class SplashActivity extends Activity implements PermissionResponse, SDCh
                 // These keys act as flags. isMoveMarket's value is parsed as a boolean, while
                 // isFinish and start act on presence alone.
                 if(noticeInfo.containsKey("isMoveMarket"))
-                    mStroeCheck.moveMarket(Boolean.parseBoolean(noticeInfo.get("isMoveMarket")));
+                    mStoreCheck.moveMarket(Boolean.parseBoolean(noticeInfo.get("isMoveMarket")));
 
                 if(noticeInfo.containsKey("isFinish"))
                     finish();

@@ -64,11 +64,11 @@ public class SDChecker
 	{
         this.storeID = storeID;
 		this.applicationID = applicationID;
-		this.connectVersionValidataServer();
+		this.connectVersionValidateServer();
 	}
 	
 	
-	private void connectVersionValidataServer()
+	private void connectVersionValidateServer()
 	{
 		this.mHandler = new MyHandler();
 		this.mThread = new Thread(this.webThread);
@@ -155,7 +155,7 @@ public class SDChecker
         if(nodeList != null)
             this.raisedNotification(nodeList);
         
-        NodeList databaseList = this.dictionanyDatabase(root);
+        NodeList databaseList = this.dictionaryDatabase(root);
         if(databaseList != null)
             this.raisedDatabase(databaseList);
 
@@ -322,7 +322,7 @@ public class SDChecker
     }
 
 
-	private NodeList dictionanyDatabase(final Document root)
+	private NodeList dictionaryDatabase(final Document root)
 	{
         NodeList dbNodeList = null;
         dbNodeList = root.getElementsByTagName("source_db");

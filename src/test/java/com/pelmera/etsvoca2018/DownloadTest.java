@@ -150,7 +150,7 @@ public class DownloadTest extends AppTest {
         assertNull(shadowOf(again).getNextStartedActivity());
 
         // the sound folder gone while the flag stays: asked again
-        DownloadActivity.deleteWidthSubThings(sound);
+        DownloadActivity.deleteWithSubThings(sound);
         again = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(DownloadActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }

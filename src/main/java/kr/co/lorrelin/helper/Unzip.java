@@ -44,8 +44,8 @@ public class Unzip extends Thread {
 
     public void unzip(File zipFile, String targetDirectory) throws Exception {
         // 첫번째 접근은 해당 zip 파일의 사이즈를 대략적으로 확인하기위함
-        BufferedInputStream biski = new BufferedInputStream(new FileInputStream(zipFile));
-        ZipInputStream zis = new ZipInputStream(biski);
+        BufferedInputStream sizeStream = new BufferedInputStream(new FileInputStream(zipFile));
+        ZipInputStream zis = new ZipInputStream(sizeStream);
         ZipEntry sizeEntry = null;
 
 
@@ -64,7 +64,7 @@ public class Unzip extends Thread {
             }
         }
         zis.close();
-        biski.close();
+        sizeStream.close();
 
 
         ZipEntry ze = null;

@@ -210,18 +210,15 @@ public class Word {
     public String getSentence1() {
         return sentence1;
     }
-    /**
-     * The parameter is named sentence, but the value is stored in sentence1.
-     */
-    public void setSentence1(String sentence) {
-        this.sentence1 = sentence;
+    public void setSentence1(String sentence1) {
+        this.sentence1 = sentence1;
     }
 
     public String getSentence_m1() {
         return sentence_m1;
     }
-    public void setSentence_m1(String sentence_m) {
-        this.sentence_m1 = sentence_m;
+    public void setSentence_m1(String sentence_m1) {
+        this.sentence_m1 = sentence_m1;
     }
 
     public String getSentence2() {
@@ -311,11 +308,8 @@ public class Word {
     public String getReference1() {
         return reference1;
     }
-    /**
-     * The parameter is named reference, but the value is stored in reference1.
-     */
-    public void setReference1(String reference) {
-        this.reference1 = reference;
+    public void setReference1(String reference1) {
+        this.reference1 = reference1;
     }
 
     public String getReference2() {
