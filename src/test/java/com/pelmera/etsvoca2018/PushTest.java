@@ -38,7 +38,7 @@ import kr.co.lorrelin.helper.SharedPreferenceHelper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7, 10-14: my words, push settings, push notification, push study, settings, info. */
+/** My words, push settings, push notification, push study, settings, info. */
 public class PushTest extends AppTest {
 
     private <T extends Activity> T open(int button, Class<T> type) throws Exception {
@@ -59,7 +59,7 @@ public class PushTest extends AppTest {
         return shadowOf(a).getNextStartedActivity();
     }
 
-    // ---- job 7: my words
+    // ---- my words
 
     private MywordActivity myword() throws Exception {
         DBPool db = DBPool.getInstance(app);
@@ -132,7 +132,7 @@ public class PushTest extends AppTest {
         assertNull(started(a));
     }
 
-    // ---- jobs 10-12: push
+    // ---- push
 
     private void allowListener() {
         Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
@@ -343,7 +343,7 @@ public class PushTest extends AppTest {
         assertEquals(w.getWord(), text(flipper, R.id.txtWord));
     }
 
-    // ---- job 13: settings, job 14: info
+    // ---- settings, info
 
     @Test
     public void settingTogglesAndResets() throws Exception {

@@ -61,7 +61,7 @@ public class StudyTest extends AppTest {
         return Robolectric.buildActivity(StudyActivity.class, extras.setClass(app, StudyActivity.class)).setup().get();
     }
 
-    // job 4
+    // day list
     @Test
     public void dayListFromMainMenuKeepsStudyAndQuizBehindAuth() throws Exception {
         SharedPreferenceHelper.saveBoolean(app, Define.DEFAULT_SOUND_DOWNLOAD, true);
@@ -87,7 +87,7 @@ public class StudyTest extends AppTest {
         assertEquals(AuthActivity2.class.getName(), next());
     }
 
-    // job 5, day mode
+    // study cards, day mode
     @Test
     public void studyDayCardsFlipSwipeSoundAndEndPromptToTest() {
         DataSource sound = DataSource.toDataSource(Define.SOUND_FILE_DIR + "US03-01.mp3");
@@ -134,7 +134,7 @@ public class StudyTest extends AppTest {
         assertTrue(a.isFinishing());
     }
 
-    // job 5, note mode as MywordActivity starts it
+    // study cards, note mode as MywordActivity starts it
     @Test
     public void studyNoteModeUsesSelectionAndSettingsButton() {
         DBPool.getInstance(app).setSelectedWords(new ArrayList<>(DBPool.getInstance(app).getWord(5, 1).subList(0, 2)));
@@ -213,7 +213,7 @@ public class StudyTest extends AppTest {
         }
     }
 
-    // job 6
+    // matching test
     @Test
     public void testPagesSoundsWrongAnswerAndScore() throws Exception {
         TestActivity a = Robolectric.buildActivity(TestActivity.class, new Intent(app, TestActivity.class)
@@ -285,7 +285,7 @@ public class StudyTest extends AppTest {
         assertEquals(View.VISIBLE, back.getView().findViewById(R.id.imgExword).getVisibility());
     }
 
-    // job 17
+    // first day list
     @Test
     public void firstDayListPagesRowsAndAuthGate() {
         DBPool.getInstance(app).updateDayStudied(8, 1);
@@ -324,7 +324,7 @@ public class StudyTest extends AppTest {
         assertEquals(View.GONE, l.getAdapter().getView(1, null, l).findViewById(R.id.layoutBottom).getVisibility());
     }
 
-    // job 18, as the study and test screens start it the first time they open
+    // how-to, as the study and test screens start it the first time they open
     @Test
     public void howtoShowsOnceForEachScreenWithItsImageAndBackReturnsOne() {
         String[] kinds = {"study", "test"};
