@@ -24,8 +24,8 @@ public class HowtoActivity extends Activity {
 
         DesignUtils.setStatusBarColor(this, Color.parseColor("#0288d1"));
 
-        scrollView = (ScrollView)findViewById(R.id.scrollView);
-        imgHowto = (ImageView)findViewById(R.id.imgHowto);
+        scrollView = findViewById(R.id.scrollView);
+        imgHowto = findViewById(R.id.imgHowto);
 
         Intent intent = getIntent();
 

@@ -26,13 +26,13 @@ public class InfoActivity extends Activity implements View.OnClickListener {
 
         DesignUtils.setStatusBarColor(this, Color.parseColor("#0288d1"));
 
-        ImageView img_ybm = (ImageView)findViewById(R.id.img_ybm);
+        ImageView img_ybm = findViewById(R.id.img_ybm);
         img_ybm.setOnClickListener(this);
 
-        Button btnYbmhome = (Button)findViewById(R.id.btnYbmhome);
+        Button btnYbmhome = findViewById(R.id.btnYbmhome);
         btnYbmhome.setOnClickListener(this);
 
-        Button btnYbmemail = (Button)findViewById(R.id.btnYbmemail);
+        Button btnYbmemail = findViewById(R.id.btnYbmemail);
         btnYbmemail.setOnClickListener(this);
     }
 

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 
 import java.io.File;
 
@@ -26,12 +25,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
         DesignUtils.setStatusBarColor(this, Color.parseColor("#0288d1"));
 
-        ((Button)findViewById(R.id.btnStudy)).setOnClickListener(this);
-        ((Button)findViewById(R.id.btnPush)).setOnClickListener(this);
-        ((Button)findViewById(R.id.btnMyword)).setOnClickListener(this);
-        ((Button)findViewById(R.id.btnMp3)).setOnClickListener(this);
-        ((Button)findViewById(R.id.btnSetting)).setOnClickListener(this);
-        ((Button)findViewById(R.id.btnInfo)).setOnClickListener(this);
+        findViewById(R.id.btnStudy).setOnClickListener(this);
+        findViewById(R.id.btnPush).setOnClickListener(this);
+        findViewById(R.id.btnMyword).setOnClickListener(this);
+        findViewById(R.id.btnMp3).setOnClickListener(this);
+        findViewById(R.id.btnSetting).setOnClickListener(this);
+        findViewById(R.id.btnInfo).setOnClickListener(this);
 
         // Runs on every launch: every folder under the root is cleared except the DB and sound
         // folders.

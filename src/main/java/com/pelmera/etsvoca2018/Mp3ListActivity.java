@@ -103,11 +103,11 @@ public class Mp3ListActivity extends Activity implements AdapterView.OnItemClick
             arrayList.add(strings[i]);
         }
 
-        ((ImageView) findViewById(R.id.btnPlay)).setOnClickListener(this);
-        ((ImageView) findViewById(R.id.btnAll)).setOnClickListener(this);
-        ((ImageView) findViewById(R.id.btnCancel)).setOnClickListener(this);
+        findViewById(R.id.btnPlay).setOnClickListener(this);
+        findViewById(R.id.btnAll).setOnClickListener(this);
+        findViewById(R.id.btnCancel).setOnClickListener(this);
 
-        listView = (ListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
         listView.setOnItemClickListener(this);
 
         adapter = new ListAdapter(_context);
@@ -205,8 +205,8 @@ public class Mp3ListActivity extends Activity implements AdapterView.OnItemClick
                 view = inflater.inflate(R.layout.mp3_list_row, null);
             }
 
-            TextView txtFile = (TextView) view.findViewById(R.id.txtFile);
-            ImageView imgSelect = (ImageView) view.findViewById(R.id.imgSelect);
+            TextView txtFile = view.findViewById(R.id.txtFile);
+            ImageView imgSelect = view.findViewById(R.id.imgSelect);
             txtFile.setText(arrayName.get(position));
 
             boolean isSel = false;

@@ -47,7 +47,7 @@ public class Mp3MenuActivity extends Activity implements AdapterView.OnItemClick
 
         DesignUtils.setStatusBarColor(this, Color.parseColor("#0288d1"));
 
-        listView = (ListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
         listView.setOnItemClickListener(this);
 
         setMenuList();
@@ -206,8 +206,8 @@ public class Mp3MenuActivity extends Activity implements AdapterView.OnItemClick
                 view = inflater.inflate(R.layout.mp3_menu_row, null);
             }
 
-            TextView txt_title1 = (TextView) view.findViewById(R.id.txt_title1);
-            TextView txt_title2 = (TextView) view.findViewById(R.id.txt_title2);
+            TextView txt_title1 = view.findViewById(R.id.txt_title1);
+            TextView txt_title2 = view.findViewById(R.id.txt_title2);
             switch (position) {
                 case 0:
                     txt_title1.setText("Version 1");
@@ -227,7 +227,7 @@ public class Mp3MenuActivity extends Activity implements AdapterView.OnItemClick
                     break;
             }
 
-            final ImageView btnDownload = (ImageView) view.findViewById(R.id.btnDownload);
+            final ImageView btnDownload = view.findViewById(R.id.btnDownload);
             // The cast unboxes the Boolean stored in setMenuList. Each entry must always hold a
             // "downloaded" value.
             boolean downloaded = (Boolean) arrayList.get(position).get("downloaded");

@@ -53,13 +53,13 @@ public class MywordActivity extends Activity implements AdapterView.OnItemClickL
 		
 		arrayList = DBPool.getInstance(_context).getMyWord();
 
-		((ImageView)findViewById(R.id.btnDelete)).setOnClickListener(this);
-		((ImageView)findViewById(R.id.btnAll)).setOnClickListener(this);
-		((ImageView)findViewById(R.id.btnCancel)).setOnClickListener(this);
-		((ImageView)findViewById(R.id.btnStudy)).setOnClickListener(this);
-		((ImageView)findViewById(R.id.btnTest)).setOnClickListener(this);
+		findViewById(R.id.btnDelete).setOnClickListener(this);
+		findViewById(R.id.btnAll).setOnClickListener(this);
+		findViewById(R.id.btnCancel).setOnClickListener(this);
+		findViewById(R.id.btnStudy).setOnClickListener(this);
+		findViewById(R.id.btnTest).setOnClickListener(this);
 
-		listView = (ListView) findViewById(R.id.listView);
+		listView = findViewById(R.id.listView);
 		listView.setOnItemClickListener(this);
 
 		adapter = new ListAdapter(_context);
@@ -90,10 +90,10 @@ public class MywordActivity extends Activity implements AdapterView.OnItemClickL
 				convertView = inflater.inflate(R.layout.myword_row, null);
 			}
 
-			TextView txtWord = (TextView)convertView.findViewById(R.id.txtWord);
-			TextView txtMeaning = (TextView)convertView.findViewById(R.id.txtMeaning);
-			TextView txtDay = (TextView)convertView.findViewById(R.id.txtDay);
-			ImageView imgSelect = (ImageView)convertView.findViewById(R.id.imgSelect);
+			TextView txtWord = convertView.findViewById(R.id.txtWord);
+			TextView txtMeaning = convertView.findViewById(R.id.txtMeaning);
+			TextView txtDay = convertView.findViewById(R.id.txtDay);
+			ImageView imgSelect = convertView.findViewById(R.id.imgSelect);
 			Word word = arrayList.get(position);
 			txtWord.setText(word.getWord());
 			txtMeaning.setText(word.getMeaning1());

@@ -48,30 +48,30 @@ public class PushSettingActivity extends Activity implements View.OnClickListene
         setContentView(R.layout.activity_push_setting);
         _context = this;
         DesignUtils.setStatusBarColor(this, Color.parseColor("#0288d1"));
-        btnPushSet = (Button) findViewById(R.id.btnPushSet);
-        btnWordCount = (RelativeLayout) findViewById(R.id.btnWordCount);
-        btnDay = (RelativeLayout) findViewById(R.id.btnDay);
+        btnPushSet = findViewById(R.id.btnPushSet);
+        btnWordCount = findViewById(R.id.btnWordCount);
+        btnDay = findViewById(R.id.btnDay);
 
         btnPushSet.setOnClickListener(this);
         btnWordCount.setOnClickListener(this);
         btnDay.setOnClickListener(this);
-        btnTimeSet1 = (RelativeLayout) findViewById(R.id.btnTimeSet1);
-        btnTimeSet2 = (RelativeLayout) findViewById(R.id.btnTimeSet2);
-        btnTimeSet3 = (RelativeLayout) findViewById(R.id.btnTimeSet3);
-        btnTimeSet4 = (RelativeLayout) findViewById(R.id.btnTimeSet4);
+        btnTimeSet1 = findViewById(R.id.btnTimeSet1);
+        btnTimeSet2 = findViewById(R.id.btnTimeSet2);
+        btnTimeSet3 = findViewById(R.id.btnTimeSet3);
+        btnTimeSet4 = findViewById(R.id.btnTimeSet4);
 
         btnTimeSet1.setOnClickListener(this);
         btnTimeSet2.setOnClickListener(this);
         btnTimeSet3.setOnClickListener(this);
         btnTimeSet4.setOnClickListener(this);
-        txtCount = (TextView) findViewById(R.id.txtCount);
-        txtBar = (TextView) findViewById(R.id.txtBar);
+        txtCount = findViewById(R.id.txtCount);
+        txtBar = findViewById(R.id.txtBar);
 
-        txtTime1 = (TextView) findViewById(R.id.txtTime1);
-        txtTime2 = (TextView) findViewById(R.id.txtTime2);
-        txtTime3 = (TextView) findViewById(R.id.txtTime3);
-        txtTime4 = (TextView) findViewById(R.id.txtTime4);
-        txtDay = (TextView) findViewById(R.id.txtDay);
+        txtTime1 = findViewById(R.id.txtTime1);
+        txtTime2 = findViewById(R.id.txtTime2);
+        txtTime3 = findViewById(R.id.txtTime3);
+        txtTime4 = findViewById(R.id.txtTime4);
+        txtDay = findViewById(R.id.txtDay);
 
 
         txtBar.setText(Html.fromHtml("<b>push 학습 시간 설정</b>"));

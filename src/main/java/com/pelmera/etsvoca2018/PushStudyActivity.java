@@ -55,7 +55,7 @@ public class PushStudyActivity extends Activity {
         wordId= Integer.parseInt(intent.getStringExtra("word_id"));
         Word w = DBPool.getInstance(this).getWordWithId(wordId);
 
-        viewFlipper = (ViewFlipper)findViewById(R.id.viewFlipper);
+        viewFlipper = findViewById(R.id.viewFlipper);
         frontView = new StudyFrontView(_context);
         frontView.setListener(new WordViewEventListener());
         frontView.setSoundBtnStatus(btnStatusType);

@@ -41,11 +41,11 @@ public class SettingActivity extends Activity
 
         DesignUtils.setStatusBarColor(this, Color.parseColor("#0288d1"));
 
-        btnSound = (Button)findViewById(R.id.btnSound);
-        btnTouch = (Button)findViewById(R.id.btnTouch);
-        btnReset = (Button)findViewById(R.id.btnReset);
-        timeSeekBar = (SeekBar)findViewById(R.id.timeSeekbar);
-        layoutDelay = (RelativeLayout)findViewById(R.id.layoutMenu3);
+        btnSound = findViewById(R.id.btnSound);
+        btnTouch = findViewById(R.id.btnTouch);
+        btnReset = findViewById(R.id.btnReset);
+        timeSeekBar = findViewById(R.id.timeSeekbar);
+        layoutDelay = findViewById(R.id.layoutMenu3);
 
         // Sound defaults to on and touch mode to off when nothing has been saved yet.
         btnSound.setSelected(SharedPreferenceHelper.loadBoolean(_context, Define.SETTING_SOUND_KEY, true));

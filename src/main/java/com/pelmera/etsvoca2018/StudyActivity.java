@@ -121,11 +121,11 @@ public class StudyActivity extends Activity {
 
         Log.d("wb", "word Count : "+ wordArray.size());
 
-        viewFlipper             = (ViewFlipper)findViewById(R.id.viewFlipper);
+        viewFlipper             = findViewById(R.id.viewFlipper);
 
-        txtNaviTitle            = (TextView)findViewById(R.id.txtNaviTitle);
+        txtNaviTitle            = findViewById(R.id.txtNaviTitle);
 
-        btn_setting             = (ImageView)findViewById(R.id.btn_setting);
+        btn_setting             = findViewById(R.id.btn_setting);
 
         btn_setting.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -64,16 +64,16 @@ public class StudyMenuActivity extends Activity implements AdapterView.OnItemCli
 
         // One indicator per page; the count has to match PAGE_MAX so refreshIndicator can mark
         // every page.
-        arrayIndicator.add((ImageView)findViewById(R.id.indicator1));
-        arrayIndicator.add((ImageView)findViewById(R.id.indicator2));
-        arrayIndicator.add((ImageView)findViewById(R.id.indicator3));
-        arrayIndicator.add((ImageView)findViewById(R.id.indicator4));
-        arrayIndicator.add((ImageView)findViewById(R.id.indicator5));
+        arrayIndicator.add(findViewById(R.id.indicator1));
+        arrayIndicator.add(findViewById(R.id.indicator2));
+        arrayIndicator.add(findViewById(R.id.indicator3));
+        arrayIndicator.add(findViewById(R.id.indicator4));
+        arrayIndicator.add(findViewById(R.id.indicator5));
 
         animPushIn = AnimationUtils.loadAnimation(_context, R.anim.push_left_in);
         animPopIn = AnimationUtils.loadAnimation(_context, R.anim.push_right_in);
 
-        listView = (ListView)findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
         listView.setOnItemClickListener(this);
         listView.setOnTouchListener(new SwipeGestureListener() {
             @Override
@@ -179,17 +179,17 @@ public class StudyMenuActivity extends Activity implements AdapterView.OnItemCli
             // Each page shows 6 days
             final int positionIndex = (listPage-1)*6 + position;
 
-            TextView dayNumView             = (TextView)convertView.findViewById(R.id.txtDayNum);
-            TextView titleView              = (TextView)convertView.findViewById(R.id.txtTitle);
-            TextView statusView             = (TextView)convertView.findViewById(R.id.txtStatus);
-            TextView countView              = (TextView)convertView.findViewById(R.id.txtCount);
+            TextView dayNumView             = convertView.findViewById(R.id.txtDayNum);
+            TextView titleView              = convertView.findViewById(R.id.txtTitle);
+            TextView statusView             = convertView.findViewById(R.id.txtStatus);
+            TextView countView              = convertView.findViewById(R.id.txtCount);
 
-            ImageView bgImage               = (ImageView)convertView.findViewById(R.id.imgListBg);
+            ImageView bgImage               = convertView.findViewById(R.id.imgListBg);
 
-            ImageView studyButton           = (ImageView)convertView.findViewById(R.id.btnStudy);
-            ImageView testButton            = (ImageView)convertView.findViewById(R.id.btnTest);
+            ImageView studyButton           = convertView.findViewById(R.id.btnStudy);
+            ImageView testButton            = convertView.findViewById(R.id.btnTest);
 
-            RelativeLayout bottomLayout     =(RelativeLayout)convertView.findViewById(R.id.layoutBottom);
+            RelativeLayout bottomLayout     =convertView.findViewById(R.id.layoutBottom);
 
             // Only the expanded row shows its button bar and selected background.
             if(clickIndex == positionIndex) {

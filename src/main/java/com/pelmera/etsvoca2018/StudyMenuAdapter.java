@@ -63,12 +63,12 @@ public class StudyMenuAdapter extends RecyclerView.Adapter<StudyMenuAdapter.Stud
 			}else if(this.viewType == TYPE_FOOTER){
 				
 			}else if(this.viewType == TYPE_LIST){
-				img_date_type = (ImageView) itemView.findViewById(R.id.img_date_type);
-				txt_date = (TextView) itemView.findViewById(R.id.txt_date);
-				txt_day_title = (TextView) itemView.findViewById(R.id.txt_day_title);
+				img_date_type = itemView.findViewById(R.id.img_date_type);
+				txt_date = itemView.findViewById(R.id.txt_date);
+				txt_day_title = itemView.findViewById(R.id.txt_day_title);
 				
-				btn_quiz = (Button) itemView.findViewById(R.id.btn_quiz);
-				btn_study = (Button) itemView.findViewById(R.id.btn_study);
+				btn_quiz = itemView.findViewById(R.id.btn_quiz);
+				btn_study = itemView.findViewById(R.id.btn_study);
 			}
 		}
 	}

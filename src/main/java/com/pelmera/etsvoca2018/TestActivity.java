@@ -77,30 +77,30 @@ public class TestActivity extends Activity implements View.OnClickListener {
 
         DesignUtils.setStatusBarColor(this, Color.parseColor("#0288d1"));
 
-        imgCorrect = (ImageView) findViewById(R.id.imgCorrect);
+        imgCorrect = findViewById(R.id.imgCorrect);
 
-        txtLabel = (TextView) findViewById(R.id.txtLabel);
+        txtLabel = findViewById(R.id.txtLabel);
 
-        btnWord1 = (Button) findViewById(R.id.btnWord1);
+        btnWord1 = findViewById(R.id.btnWord1);
         btnWordArray.add(btnWord1);
-        btnWord2 = (Button) findViewById(R.id.btnWord2);
+        btnWord2 = findViewById(R.id.btnWord2);
         btnWordArray.add(btnWord2);
-        btnWord3 = (Button) findViewById(R.id.btnWord3);
+        btnWord3 = findViewById(R.id.btnWord3);
         btnWordArray.add(btnWord3);
-        btnWord4 = (Button) findViewById(R.id.btnWord4);
+        btnWord4 = findViewById(R.id.btnWord4);
         btnWordArray.add(btnWord4);
         btnWord1.setOnClickListener(this);
         btnWord2.setOnClickListener(this);
         btnWord3.setOnClickListener(this);
         btnWord4.setOnClickListener(this);
 
-        btnMeaning1 = (Button) findViewById(R.id.btnMeaning1);
+        btnMeaning1 = findViewById(R.id.btnMeaning1);
         btnMeaningArray.add(btnMeaning1);
-        btnMeaning2 = (Button) findViewById(R.id.btnMeaning2);
+        btnMeaning2 = findViewById(R.id.btnMeaning2);
         btnMeaningArray.add(btnMeaning2);
-        btnMeaning3 = (Button) findViewById(R.id.btnMeaning3);
+        btnMeaning3 = findViewById(R.id.btnMeaning3);
         btnMeaningArray.add(btnMeaning3);
-        btnMeaning4 = (Button) findViewById(R.id.btnMeaning4);
+        btnMeaning4 = findViewById(R.id.btnMeaning4);
         btnMeaningArray.add(btnMeaning4);
         btnMeaning1.setOnClickListener(this);
         btnMeaning2.setOnClickListener(this);

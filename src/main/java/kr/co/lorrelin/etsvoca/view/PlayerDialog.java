@@ -57,11 +57,11 @@ public class PlayerDialog extends Dialog implements View.OnClickListener {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_player);
 
-        btnClose = (ImageView) findViewById(R.id.btnClose);
-        btnLeft = (ImageView) findViewById(R.id.btnLeft);
-        btnRight = (ImageView) findViewById(R.id.btnRight);
-        btnPlay = (ImageView) findViewById(R.id.btnPlay);
-        btnRecursive = (ImageView) findViewById(R.id.btn_recursive);
+        btnClose = findViewById(R.id.btnClose);
+        btnLeft = findViewById(R.id.btnLeft);
+        btnRight = findViewById(R.id.btnRight);
+        btnPlay = findViewById(R.id.btnPlay);
+        btnRecursive = findViewById(R.id.btn_recursive);
 
         btnClose.setOnClickListener(this);
         btnLeft.setOnClickListener(this);
@@ -69,12 +69,12 @@ public class PlayerDialog extends Dialog implements View.OnClickListener {
         btnPlay.setOnClickListener(this);
         btnRecursive.setOnClickListener(this);
 
-        txtTitle = (TextView) findViewById(R.id.txtTitle);
-        txtFile = (TextView) findViewById(R.id.txtFile);
-        txtCurrentTime = (TextView) findViewById(R.id.txtCurrentTime);
-        txtTotalTime = (TextView) findViewById(R.id.txtTotalTime);
+        txtTitle = findViewById(R.id.txtTitle);
+        txtFile = findViewById(R.id.txtFile);
+        txtCurrentTime = findViewById(R.id.txtCurrentTime);
+        txtTotalTime = findViewById(R.id.txtTotalTime);
 
-        seekBar = (SeekBar) findViewById(R.id.playSeekbar);
+        seekBar = findViewById(R.id.playSeekbar);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

@@ -96,78 +96,78 @@ public class StudyBackView implements View.OnClickListener {
         // The card fills its parent in both directions.
         view.setLayoutParams(new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT));
 
-        btnSound = (ImageView) view.findViewById(R.id.btnSound);
-        btnBookmark = (ImageView) view.findViewById(R.id.btnBookmark);
-        btnFlip = (ImageView) view.findViewById(R.id.btnFlip);
+        btnSound = view.findViewById(R.id.btnSound);
+        btnBookmark = view.findViewById(R.id.btnBookmark);
+        btnFlip = view.findViewById(R.id.btnFlip);
 
-        imgExword = (ImageView)view.findViewById(R.id.imgExword);
-        imgPreword = (ImageView)view.findViewById(R.id.imgPreword);
-        imgReferword = (ImageView)view.findViewById(R.id.imgReferword);
+        imgExword = view.findViewById(R.id.imgExword);
+        imgPreword = view.findViewById(R.id.imgPreword);
+        imgReferword = view.findViewById(R.id.imgReferword);
 
-        txtSentence1 = (TextView) view.findViewById(R.id.txtSentence1);
+        txtSentence1 = view.findViewById(R.id.txtSentence1);
         arrayTextView.add(txtSentence1);
-        txtSentence_m1 = (TextView) view.findViewById(R.id.txtSentence_m1);
+        txtSentence_m1 = view.findViewById(R.id.txtSentence_m1);
         arrayTextView.add(txtSentence_m1);
-        txtSentence2 = (TextView) view.findViewById(R.id.txtSentence2);
+        txtSentence2 = view.findViewById(R.id.txtSentence2);
         arrayTextView.add(txtSentence2);
-        txtSentence_m2 = (TextView) view.findViewById(R.id.txtSentence_m2);
+        txtSentence_m2 = view.findViewById(R.id.txtSentence_m2);
         arrayTextView.add(txtSentence_m2);
-        txtSentence3 = (TextView) view.findViewById(R.id.txtSentence3);
+        txtSentence3 = view.findViewById(R.id.txtSentence3);
         arrayTextView.add(txtSentence3);
-        txtSentence_m3 = (TextView) view.findViewById(R.id.txtSentence_m3);
+        txtSentence_m3 = view.findViewById(R.id.txtSentence_m3);
         arrayTextView.add(txtSentence_m3);
 
-        txtExword1 = (TextView) view.findViewById(R.id.txtExword1);
+        txtExword1 = view.findViewById(R.id.txtExword1);
         arrayTextView.add(txtExword1);
-        txtExmeaning1 = (TextView) view.findViewById(R.id.txtExmeaning1);
+        txtExmeaning1 = view.findViewById(R.id.txtExmeaning1);
         arrayTextView.add(txtExmeaning1);
-        txtExword2 = (TextView) view.findViewById(R.id.txtExword2);
+        txtExword2 = view.findViewById(R.id.txtExword2);
         arrayTextView.add(txtExword2);
-        txtExmeaning2 = (TextView) view.findViewById(R.id.txtExmeaning2);
+        txtExmeaning2 = view.findViewById(R.id.txtExmeaning2);
         arrayTextView.add(txtExmeaning2);
-        txtExword3 = (TextView) view.findViewById(R.id.txtExword3);
+        txtExword3 = view.findViewById(R.id.txtExword3);
         arrayTextView.add(txtExword3);
-        txtExmeaning3 = (TextView) view.findViewById(R.id.txtExmeaning3);
+        txtExmeaning3 = view.findViewById(R.id.txtExmeaning3);
         arrayTextView.add(txtExmeaning3);
-        txtExword4 = (TextView) view.findViewById(R.id.txtExword4);
+        txtExword4 = view.findViewById(R.id.txtExword4);
         arrayTextView.add(txtExword4);
-        txtExmeaning4 = (TextView) view.findViewById(R.id.txtExmeaning4);
+        txtExmeaning4 = view.findViewById(R.id.txtExmeaning4);
         arrayTextView.add(txtExmeaning4);
 
-        txtPreword1 = (TextView) view.findViewById(R.id.txtPreword1);
+        txtPreword1 = view.findViewById(R.id.txtPreword1);
         arrayTextView.add(txtPreword1);
-        txtPremeaning1 = (TextView) view.findViewById(R.id.txtPremeaning1);
+        txtPremeaning1 = view.findViewById(R.id.txtPremeaning1);
         arrayTextView.add(txtPremeaning1);
-        txtPreword2 = (TextView) view.findViewById(R.id.txtPreword2);
+        txtPreword2 = view.findViewById(R.id.txtPreword2);
         arrayTextView.add(txtPreword2);
-        txtPremeaning2 = (TextView) view.findViewById(R.id.txtPremeaning2);
+        txtPremeaning2 = view.findViewById(R.id.txtPremeaning2);
         arrayTextView.add(txtPremeaning2);
-        txtPreword3 = (TextView) view.findViewById(R.id.txtPreword3);
+        txtPreword3 = view.findViewById(R.id.txtPreword3);
         arrayTextView.add(txtPreword3);
-        txtPremeaning3 = (TextView) view.findViewById(R.id.txtPremeaning3);
+        txtPremeaning3 = view.findViewById(R.id.txtPremeaning3);
         arrayTextView.add(txtPremeaning3);
-        txtPreword4 = (TextView) view.findViewById(R.id.txtPreword4);
+        txtPreword4 = view.findViewById(R.id.txtPreword4);
         arrayTextView.add(txtPreword4);
-        txtPremeaning4 = (TextView) view.findViewById(R.id.txtPremeaning4);
+        txtPremeaning4 = view.findViewById(R.id.txtPremeaning4);
         arrayTextView.add(txtPremeaning4);
 
-        txtReferword1 = (TextView) view.findViewById(R.id.txtReferword1);
+        txtReferword1 = view.findViewById(R.id.txtReferword1);
         arrayTextView.add(txtReferword1);
-        txtRefermeaning1 = (TextView) view.findViewById(R.id.txtRefermeaning1);
+        txtRefermeaning1 = view.findViewById(R.id.txtRefermeaning1);
         arrayTextView.add(txtRefermeaning1);
-        txtReferword2 = (TextView) view.findViewById(R.id.txtReferword2);
+        txtReferword2 = view.findViewById(R.id.txtReferword2);
         arrayTextView.add(txtReferword2);
-        txtRefermeaning2 = (TextView) view.findViewById(R.id.txtRefermeaning2);
+        txtRefermeaning2 = view.findViewById(R.id.txtRefermeaning2);
         arrayTextView.add(txtRefermeaning2);
-        txtReferword3 = (TextView) view.findViewById(R.id.txtReferword3);
+        txtReferword3 = view.findViewById(R.id.txtReferword3);
         arrayTextView.add(txtReferword3);
-        txtRefermeaning3 = (TextView) view.findViewById(R.id.txtRefermeaning3);
+        txtRefermeaning3 = view.findViewById(R.id.txtRefermeaning3);
         arrayTextView.add(txtRefermeaning3);
 
 
 
 
-        txtIndex = (TextView) view.findViewById(R.id.txtIndex);
+        txtIndex = view.findViewById(R.id.txtIndex);
 
         // All three buttons share onClick, which dispatches on the view id.
         btnSound.setOnClickListener(this);
