@@ -51,7 +51,6 @@ public class TTPaser {
 			sb=new StringBuffer();
 		}
 		TTLog.v("addFactor",Value);
-		if(!(Value==null)&&!Value.equals(""));
 		String Content="";
 		if(Encrypt)Content=Title+"="+TTEncrypt.Encrypt(context,getValue(Value))+"&";
 		else Content=Title+"="+URLEncoder.encode(getValue(Value),"UTF-8")+"&";
