@@ -26,7 +26,7 @@ public class TTPaser {
 	private HttpURLConnection urlConn=null;
 	JSONObject json=null;
 	private StringBuffer sBuffer = new StringBuffer();
-	//请求头, 每个新连接都带上
+	//请求头, 每个新连接都带上 (openConnection)
 	private HashMap<String,String> headers = new HashMap<String,String>();
 	public TTPaser(Context context) {
 		this.context=context;
@@ -82,12 +82,7 @@ public class TTPaser {
 		String Data="";
 		sBuffer.setLength(0);
 		URL url = new URL(URL);
-		urlConn =(HttpURLConnection) url.openConnection();
-        urlConn.setDefaultUseCaches(false);
-        if(TimeOut!=0){
-        	urlConn.setConnectTimeout(TimeOut);
-        	urlConn.setReadTimeout(TimeOut);
-        }
+		urlConn = openConnection(url);
         BufferedReader in = null;
         TTLog.v("url", URL);
         if(ResponseCode()){
@@ -116,12 +111,7 @@ public class TTPaser {
 	public InputStream getStream(String URL) throws Exception{
 		InputStream inStream=null;
 		URL url = new URL(URL);
-        urlConn = (HttpURLConnection)url.openConnection();
-        urlConn.setDefaultUseCaches(false);
-        if(TimeOut!=0){
-        	urlConn.setConnectTimeout(TimeOut);
-        	urlConn.setReadTimeout(TimeOut);
-        }
+        urlConn = openConnection(url);
         if(ResponseCode()){
         	inStream = urlConn.getInputStream();
         }
@@ -141,20 +131,24 @@ public class TTPaser {
 			conn.disconnect();
 		}
 	}
+	//新连接: 超时和请求头都在这里设置
+	private HttpURLConnection openConnection(URL url) throws Exception{
+		HttpURLConnection conn=(HttpURLConnection)url.openConnection();
+		conn.setDefaultUseCaches(false);
+		if(TimeOut!=0){
+			conn.setConnectTimeout(TimeOut);
+			conn.setReadTimeout(TimeOut);
+		}
+		for(Map.Entry<String,String> h:headers.entrySet())conn.setRequestProperty(h.getKey(), h.getValue());
+		return conn;
+	}
 	private boolean ResponseCode() throws Exception{
 		boolean success=false;
 		//如果没有设置过请求方式则为自动模式
 		if(method==null){
 			for(int i=0;i<Method.length;i++){
 				//一个连接只能发一次请求, 下一个方式用新连接
-				if(i>0){
-					urlConn=(HttpURLConnection)urlConn.getURL().openConnection();
-					if(TimeOut!=0){
-						urlConn.setConnectTimeout(TimeOut);
-						urlConn.setReadTimeout(TimeOut);
-					}
-				}
-				for(Map.Entry<String,String> h:headers.entrySet())urlConn.setRequestProperty(h.getKey(), h.getValue());
+				if(i>0)urlConn=openConnection(urlConn.getURL());
 				urlConn.setRequestMethod(Method[i]);
 				if(!Method[i].equals("GET")){
 					urlConn.setDoOutput(true);
@@ -169,7 +163,6 @@ public class TTPaser {
 				}
 			}
 		}else{
-			for(Map.Entry<String,String> h:headers.entrySet())urlConn.setRequestProperty(h.getKey(), h.getValue());
 			urlConn.setRequestMethod(method.toUpperCase());
 			if(!method.toUpperCase().equals("GET")){
 				urlConn.setDoOutput(true);
