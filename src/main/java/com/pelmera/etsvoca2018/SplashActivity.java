@@ -17,12 +17,12 @@ import android.os.Handler;
 import com.pelmera.util.SDChecker;
 import com.pelmera.util.SDStoreChecker;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 
 import kr.co.lorrelin.etsvoca.data.Define;
 import kr.co.lorrelin.helper.DesignUtils;
+import kr.co.lorrelin.helper.FileManager;
 
 import org.w3c.dom.NodeList;
 
@@ -81,41 +81,14 @@ public class SplashActivity extends Activity implements PermissionResponse, SDCh
     {
         //디렉토리 만들기
         Define.init(_context);
-        File rootDir = new File(Define.ROOT_FILE_DIR);
-
-        if (!rootDir.exists()){
-            rootDir.mkdirs();
-        }
-
-        File dbDir = new File(Define.DB_FILE_DIR);
-        if (!dbDir.exists()){
-            dbDir.mkdirs();
-        }
-
-        File soundDir = new File(Define.SOUND_FILE_DIR);
-        if (!soundDir.exists()){
-            soundDir.mkdirs();
-        }
-
-        File mp3Dir1 = new File(Define.MP3_1_FILE_DIR);
-        if (!mp3Dir1.exists()){
-            mp3Dir1.mkdirs();
-        }
-
-        File mp3Dir2 = new File(Define.MP3_2_FILE_DIR);
-        if (!mp3Dir2.exists()){
-            mp3Dir2.mkdirs();
-        }
-
-        File mp3Dir3 = new File(Define.MP3_3_FILE_DIR);
-        if (!mp3Dir3.exists()){
-            mp3Dir3.mkdirs();
-        }
-
-        File mp3Dir4 = new File(Define.MP3_4_FILE_DIR);
-        if (!mp3Dir4.exists()){
-            mp3Dir4.mkdirs();
-        }
+        FileManager fileManager = new FileManager();
+        fileManager.createFolder(Define.ROOT_FILE_DIR);
+        fileManager.createFolder(Define.DB_FILE_DIR);
+        fileManager.createFolder(Define.SOUND_FILE_DIR);
+        fileManager.createFolder(Define.MP3_1_FILE_DIR);
+        fileManager.createFolder(Define.MP3_2_FILE_DIR);
+        fileManager.createFolder(Define.MP3_3_FILE_DIR);
+        fileManager.createFolder(Define.MP3_4_FILE_DIR);
     }
 
     @Override
