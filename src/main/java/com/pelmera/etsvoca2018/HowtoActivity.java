@@ -1,6 +1,7 @@
 package com.pelmera.etsvoca2018;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -8,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 
 import kr.co.lorrelin.helper.DesignUtils;
+import kr.co.lorrelin.helper.SharedPreferenceHelper;
 
 /**
  * Shows one of two instruction images, chosen by the "howto" extra.
@@ -38,6 +40,19 @@ public class HowtoActivity extends Activity {
         }
         else if(howto.equals("test")) {
             imgHowto.setBackgroundResource(R.drawable.howto_test_img);
+        }
+    }
+
+    /**
+     * Opens the guide for howto ("study" or "test") the first time a screen calls this; prefKey
+     * remembers that it was shown.
+     */
+    public static void showOnce(Context context, String prefKey, String howto) {
+        if (!SharedPreferenceHelper.loadBoolean(context, prefKey, false)) {
+            SharedPreferenceHelper.saveBoolean(context, prefKey, true);
+            Intent guide = new Intent(context, HowtoActivity.class);
+            guide.putExtra("howto", howto);
+            context.startActivity(guide);
         }
     }
 

@@ -27,7 +27,6 @@ import kr.co.lorrelin.etsvoca.view.WordViewListener;
 import kr.co.lorrelin.helper.DesignUtils;
 import kr.co.lorrelin.helper.MediaPlayerWrapper;
 import kr.co.lorrelin.helper.Rotate3dAnimation;
-import kr.co.lorrelin.helper.SharedPreferenceHelper;
 
 /**
  * Study screen that shows one word card at a time in a ViewFlipper and flips it between front and
@@ -163,12 +162,7 @@ public class StudyActivity extends Activity {
         viewFlipper.addView(frontView.getView());
         viewFlipper.showNext();
 
-        if (!SharedPreferenceHelper.loadBoolean(_context, GUIDE_ALERT_SHOWED, false)) {
-            SharedPreferenceHelper.saveBoolean(_context, GUIDE_ALERT_SHOWED, true);
-            Intent guide = new Intent(_context, HowtoActivity.class);
-            guide.putExtra("howto", "study");
-            startActivity(guide);
-        }
+        HowtoActivity.showOnce(_context, GUIDE_ALERT_SHOWED, "study");
     }
 
     //viewFlipper左右滑

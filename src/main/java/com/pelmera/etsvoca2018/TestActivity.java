@@ -139,12 +139,7 @@ public class TestActivity extends Activity implements View.OnClickListener {
         soundOId = soundO.load(_context, R.raw.correct, 1);
         soundXId = soundX.load(_context, R.raw.incorrect, 1);
 
-        if (!SharedPreferenceHelper.loadBoolean(_context, GUIDE_ALERT_SHOWED, false)) {
-            SharedPreferenceHelper.saveBoolean(_context, GUIDE_ALERT_SHOWED, true);
-            Intent guide = new Intent(_context, HowtoActivity.class);
-            guide.putExtra("howto", "test");
-            startActivity(guide);
-        }
+        HowtoActivity.showOnce(_context, GUIDE_ALERT_SHOWED, "test");
     }
 
     private void setRanArray() {
